@@ -1,0 +1,6 @@
+package com.calvaro.android.imaanify;
+
+import android.app.Activity;
+
+public class ActivityPrayerTime extends Activity {
+}

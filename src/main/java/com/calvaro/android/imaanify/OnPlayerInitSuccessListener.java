@@ -1,0 +1,4 @@
+package com.calvaro.android.imaanify;
+
+public interface OnPlayerInitSuccessListener {
+    }

@@ -1,0 +1,214 @@
+package com.calvaro.android.imaanify.custom;
+
+import android.content.Context;
+
+import com.calvaro.android.imaanify.utils.AppConstants;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Process-wide holder of all channels; init starts one loader thread per playlist, and each
+ * channel reads and writes its video list through this class.
+ */
+public class VideoItemManager {
+
+    // Eagerly created singleton instance
+    private static final VideoItemManager singleton = new VideoItemManager();
+    public static VideoItemManager getInstance() {
+        return singleton;
+    }
+
+    Context mContext;
+    private Object initLock = new Object();
+    boolean isInitDone = false;
+    private String mSelectedChannelId;
+    private String mSelectedVideoId;
+    HashMap<String, VideoChannel> mVideoChannels = new HashMap<>();
+    HashMap<String, LoadInBG> mThreads = new HashMap<>();
+
+    public String getSelectedChannelId() {
+        return mSelectedChannelId;
+    }
+
+    public String getSelectedVideoId() {
+        return mSelectedVideoId;
+    }
+
+    /**
+     * Returns null for an unknown id or before init. If the channel is still loading, taking the
+     * loader thread's monitor waits until run() has left its synchronized block, then the map is
+     * read again.
+     */
+    public VideoChannel getVideoChannel(String id) {
+        VideoChannel vc = mVideoChannels.get(id);
+        if (vc == null) {
+            Thread thread = mThreads.get(id);
+            if (thread != null) {
+                if (thread.isAlive()) {
+                    synchronized(thread) {
+                        vc = mVideoChannels.get(id);
+                    }
+                }
+            }
+        }
+        return vc;
+    }
+
+    /**
+     * Only the first call does work. The application context is kept so no short-lived context is
+     * held. The three AppConstants arrays are read by the same index, so the icon and label arrays
+     * must be at least as long as playlistIds.
+     */
+    public void init(Context context) {
+        synchronized (initLock) {
+            if (!isInitDone) {
+                mContext = context.getApplicationContext();
+                for (int i=0; i<AppConstants.playlistIds.length; i++) {
+                    String channelId = AppConstants.playlistIds[i];
+                    int iconId = AppConstants.iconDrawableIds[i];
+                    int titleId = AppConstants.labelStringIds[i];
+                    LoadInBG load = new LoadInBG(channelId, iconId, titleId);
+                    mThreads.put(channelId, load);
+                    load.start();
+                }
+                isInitDone = true;
+            }
+        }
+    }
+
+    class LoadInBG extends Thread {
+
+        String mChannelId;
+        int mIconId;
+        int mTitleId;
+
+        public LoadInBG(String channelId, int iconId, int titleId) {
+            super();
+            mChannelId = channelId;
+            mIconId = iconId;
+            mTitleId = titleId;
+        }
+
+        @Override
+        public void run() {
+            // The monitor is held for the whole load so getVideoChannel can block on it; notify
+            // wakes any thread waiting on this loader.
+            synchronized(this) {
+                loadChannel(mChannelId, mIconId, mTitleId);
+                notify();
+            }
+        }
+    }
+
+    /**
+     * Building the channel loads its stored data synchronously before it is put into the map.
+     */
+    public void loadChannel(String channelId, int iconId, int titleId) {
+        VideoChannel vc = new VideoChannel(mContext, channelId, iconId, titleId);
+        mVideoChannels.put(channelId, vc);
+    }
+
+    public void setSelectedChannelId(String id) {
+        mSelectedChannelId = id;
+    }
+
+    public void setSelectedVideoId(String id) {
+        mSelectedVideoId = id;
+    }
+
+    public String stringFromFile(Context context, String file) throws IOException {
+        File f = new File(context.getExternalFilesDir(null), file);
+        StringBuilder results = new StringBuilder();
+        new StringBuilder("Read to File: ").append(f.getAbsolutePath());
+        BufferedReader reader;
+        // A file in the app's external files directory takes precedence; otherwise the copy
+        // bundled under assets/data is read. Lines are joined without separators.
+        if (f.exists() && f.canRead()) {
+            FileReader fileReader = new FileReader(f);
+            reader = new BufferedReader(fileReader);
+        } else {
+            InputStream is = context.getAssets().open("data/"+file);
+            InputStreamReader isReader = new InputStreamReader(is);
+            reader = new BufferedReader(isReader);
+        }
+        String line;
+        while ((line = reader.readLine()) != null) {
+            results.append(line);
+        }
+        return results.toString();
+    }
+
+    public void stringToFile(Context context, String file, String line) throws IOException {
+        File f = new File(context.getExternalFilesDir(null), file);
+        new StringBuilder("Write to File: ").append(f.getAbsolutePath());
+        // FileWriter without append replaces the whole file.
+        FileWriter fileWriter = new FileWriter(f);
+        BufferedWriter writer = new BufferedWriter(fileWriter);
+        writer.write(line);
+        writer.close();
+    }
+
+    /**
+     * Returns null when neither the file nor the asset can be read.
+     */
+    public ArrayList<VideoItem> videoListFromFile(Context context, String file) {
+        ArrayList<VideoItem> videoList = null;
+        try {
+            String json = stringFromFile(context, file);
+            new StringBuilder("[2] JSON String size: ").append(json.length());
+            videoList = videoListFromJSON(json);
+        } catch (FileNotFoundException fnf) {
+            new StringBuilder("videoListFromFile: ").append(fnf.getMessage());
+        } catch (IOException ioe) {
+            new StringBuilder("videoListFromFile: ").append(ioe.getMessage());
+        }
+        return videoList;
+    }
+
+    public ArrayList<VideoItem> videoListFromJSON(String json) {
+        ArrayList<VideoItem> videoList = null;
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<VideoItem>>(){}.getType();
+        videoList = gson.fromJson(json, type);
+        return videoList;
+    }
+
+    /**
+     * I/O failures are caught here and not passed on, so callers cannot tell whether the list was
+     * written.
+     */
+    public void videoListToFile(Context context, String file, ArrayList<VideoItem> videoList) {
+        try {
+            String json = videoListToJSON(videoList);
+            new StringBuilder("[1] JSON String size: ").append(json.length());
+            stringToFile(context, file, json);
+        } catch (FileNotFoundException fnf) {
+            new StringBuilder("videoListToFile: ").append(fnf.getMessage());
+        } catch (IOException ioe) {
+            new StringBuilder("videoListToFile: ").append(ioe.getMessage());
+        }
+    }
+
+    public String videoListToJSON(ArrayList<VideoItem> videoList) {
+        String json = null;
+        Gson gson = new Gson();
+        Type type = new TypeToken<List<VideoItem>>(){}.getType();
+        json = gson.toJson(videoList, type);
+        return json;
+    }
+
+}

@@ -1,0 +1,142 @@
+package com.calvaro.android.imaanify.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+
+import com.calvaro.android.imaanify.ActivityVideoList;
+import com.calvaro.android.imaanify.R;
+import com.calvaro.android.imaanify.utils.AppConstants;
+
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.internal.CardThumbnail;
+import it.gmariotti.cardslib.library.view.CardView;
+
+/**
+ * Shows four fixed channel cards. Tapping a card opens the video list for the channel id that
+ * card's listener captures.
+ */
+public class FragmentVideoChannels extends Fragment {
+
+    Activity activity;
+    CardView cardView1;
+    CardView cardView2;
+    CardView cardView3;
+    CardView cardView4;
+
+    protected ScrollView scrollView;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The card views are looked up through the activity, so this lookup must run after
+        // onCreateView has inflated the layout. The stored activity is also what startVideoList
+        // builds its Intent from.
+        activity = getActivity();
+        scrollView = (ScrollView) activity.findViewById(2131361995);
+
+        Card crd1 = new Card(activity);
+        CardHeader crdHeader1 = new CardHeader(activity);
+        // CHANNEL_TITLES is read at indexes 0 to 3, so it needs at least four entries or this
+        // throws ArrayIndexOutOfBoundsException.
+        crdHeader1.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[0]));
+        crd1.a(crdHeader1);
+        crd1.b("Quran Weekly's vision is to become the primary contributor for enlivening hearts and enriching minds through Qur\'anic advocacy.");
+        CardThumbnail thumbnail1 = new CardThumbnail(activity);
+        thumbnail1.a(2130837659);
+        crd1.a(thumbnail1);
+        // The id passed here is the only thing that tells the next screen which channel to load.
+        crd1.a(new Card.OnCardClickListener() {
+            @Override
+            public void a() {
+                startVideoList("UUV7aA2UxRf3SHyxRoeYb9TQ");
+            }
+        });
+
+        // If the inflated layout lacks this id, findViewById returns null and setCard throws a
+        // NullPointerException.
+        cardView1 = (CardView) activity.findViewById(R.id.custom_card1);
+        cardView1.setCard(crd1);
+
+        // Card 2
+        Card crd2 = new Card(activity);
+        CardHeader crdHeader2 = new CardHeader(activity);
+        crdHeader2.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[1]));
+        crd2.a(crdHeader2);
+        crd2.b("We are a group of volunteers exclusively dedicated to uploading brother Nouman Ali Khan\'s lectures onto one channel for easier access and referencing.");
+        CardThumbnail thumbnail2 = new CardThumbnail(activity);
+        thumbnail2.a(2130837658);
+        crd2.a(thumbnail2);
+        crd2.a(new Card.OnCardClickListener() {
+            @Override
+            public void a() {
+                startVideoList("UUNdUFOtzSx3FS71pHkQLxhQ");
+            }
+        });
+
+        cardView2 = (CardView) activity.findViewById(R.id.custom_card2);
+        cardView2.setCard(crd2);
+
+        // Card 3
+        Card crd3 = new Card(activity);
+        CardHeader crdHeader3 = new CardHeader(activity);
+        crdHeader3.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[2]));
+        crd3.a(crdHeader3);
+        crd3.b("This is Shaykh Dr. Yasir Qadhi\'s Official YouTube Channel.");
+        CardThumbnail thumbnail3 = new CardThumbnail(activity);
+        thumbnail3.a(2130837660);
+        crd3.a(thumbnail3);
+        crd3.a(new Card.OnCardClickListener() {
+            @Override
+            public void a() {
+                startVideoList("UUlUa7-iHJNKEM2e_zWYSPQg");
+            }
+        });
+
+        cardView3 = (CardView) activity.findViewById(R.id.custom_card3);
+        cardView3.setCard(crd3);
+
+        // Card 4
+        Card crd4 = new Card(activity);
+        CardHeader crdHeader4 = new CardHeader(activity);
+        crdHeader4.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[3]));
+        crd4.a(crdHeader4);
+        crd4.b("Selected videos from various Muslim speakers.");
+        CardThumbnail thumbnail4 = new CardThumbnail(activity);
+        thumbnail4.a(2130837657);
+        crd4.a(thumbnail4);
+        crd4.a(new Card.OnCardClickListener() {
+            @Override
+            public void a() {
+                startVideoList("UUX4kkW2kc-x_3EbbkxhZZLw");
+            }
+        });
+
+        cardView4 = (CardView) activity.findViewById(R.id.custom_card4);
+        cardView4.setCard(crd4);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment framework adds the returned view to the
+        // container itself.
+        return inflator.inflate(2130903092, container, false);
+    }
+
+    /**
+     * The extra key must match the key FragmentVideoList reads from its arguments, or channelId
+     * there ends up null.
+     */
+    final void startVideoList(String id) {
+        Intent intent = new Intent(activity, ActivityVideoList.class);
+        intent.putExtra("com.calvaro.android.imaanify.CHANNEL_ID", id);
+        startActivity(intent);
+    }
+}
