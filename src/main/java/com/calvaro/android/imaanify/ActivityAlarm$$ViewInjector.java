@@ -13,7 +13,7 @@ public class ActivityAlarm$$ViewInjector
 {
   public static void inject(ButterKnife.Finder finder, final ActivityAlarm target, Object source)
   {
-    View doneView = finder.a(source, 2131362002);
+    View doneView = finder.findById(source, 2131362002);
     // Both views are required, so a missing one throws while binding instead of leaving a null
     // field.
     if (doneView == null) {
@@ -28,7 +28,7 @@ public class ActivityAlarm$$ViewInjector
         target.actionBarDone(view);
       }
     });
-    View cancelView = finder.a(source, 2131362001);
+    View cancelView = finder.findById(source, 2131362001);
     if (cancelView == null) {
       throw new IllegalStateException("Required view with id '2131362001' for field 'mActionBarCancel' and method 'actionBarCancel' was not found. If this view is optional add '@Optional' annotation.");
     }

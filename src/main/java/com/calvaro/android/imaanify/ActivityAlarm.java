@@ -103,7 +103,7 @@ public class ActivityAlarm extends ActivityBase {
 		View v = inflator.inflate(R.layout.action_bar_alarm, null);
 		// Binds the Done and Cancel frames and their click handlers from the inflated bar view,
 		// not from the content view.
-		ButterKnife.a(this, v);
+		ButterKnife.inject(this, v);
 		
 		ActionBar bar = getActionBar();
 		// Of home, title and custom, only custom stays shown.

@@ -13,12 +13,12 @@ import butterknife.ButterKnife;
 public class ActivityBilling$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ActivityBilling target, Object source) {
     View view;
-    view = finder.a(source, 2131361856);
+    view = finder.findById(source, 2131361856);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131361856' for field 'mTextUpgrade' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.textUpgrade = (TextView) view;
-    view = finder.a(source, 2131361861);
+    view = finder.findById(source, 2131361861);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131361861' for field 'mButtonUpgrade' and method 'startUpgrade' was not found. If this view is optional add '@Optional' annotation.");
     }

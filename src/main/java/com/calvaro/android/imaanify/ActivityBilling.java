@@ -119,7 +119,7 @@ public class ActivityBilling extends ActivityBase {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_billing);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		
 		getActionBar().setDisplayHomeAsUpEnabled( true );
 		getActionBar().setHomeButtonEnabled( true );

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 public class ActivityGeoLocationList$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final ActivityGeoLocationList target, Object source) {
     View view;
-    view = finder.a(source, 2131362002);
+    view = finder.findById(source, 2131362002);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131362002' for field 'mActionBarDone' and method 'actionBarDone' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -28,7 +28,7 @@ public class ActivityGeoLocationList$$ViewInjector {
         }
       }
     );
-    view = finder.a(source, 2131362001);
+    view = finder.findById(source, 2131362001);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131362001' for field 'mActionBarCancel' and method 'actionBarCancel' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -52,7 +52,7 @@ public class ActivityGeoLocationList extends ActivityBase {
 		LayoutInflater inflater = (LayoutInflater) getActionBar().getThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View customActionBarView = inflater.inflate(R.layout.activity_geo_location_actionbar, null);
 	    
-	    ButterKnife.a(this, customActionBarView);
+	    ButterKnife.inject(this, customActionBarView);
 	    
 	    final ActionBar actionBar = getActionBar();
 	    // The mask covers home, custom and title, but only custom is set, so home and title are
@@ -66,7 +66,7 @@ public class ActivityGeoLocationList extends ActivityBase {
 		setContentView(R.layout.activity_geolocation);
 
 		// register to your event bus
-		EventBus.a().a(this); 
+		EventBus.getDefault().register(this); 
 		
 		getActionBar().setDisplayHomeAsUpEnabled( true );
 		
@@ -83,7 +83,7 @@ public class ActivityGeoLocationList extends ActivityBase {
 		super.onDestroy();
 		
 		// take your object out of the bus when done
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 	}
 	
 	/**

@@ -353,10 +353,10 @@ public class PrefManager {
         synchronized (initLock) {
             if (!isInitDone) {
                 mContext = context;
-                if (!EventBus.a().b(this)) {
+                if (!EventBus.getDefault().isRegistered(this)) {
                     // register for sticky events
-                    EventBus bus = EventBus.a();
-                    bus.a(this, bus.c, true);
+                    EventBus bus = EventBus.getDefault();
+                    bus.registerSticky(this);
                 }
 
                 updateUserLocation(mContext);
@@ -372,7 +372,7 @@ public class PrefManager {
      */
     public void exit() {
         if (isInitDone) {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
             isInitDone = false;
         }
     }
@@ -397,15 +397,15 @@ public class PrefManager {
      * held location: an EventInputReq is created.
      */
     public void autoUserLocation(Context context) {
-        EventLocation event = EventBus.a().a(EventLocation.class);
+        EventLocation event = EventBus.getDefault().getStickyEvent(EventLocation.class);
         if (event != null && event.location != null) {
             try {
                 updateAndSaveLocation(mContext, event);
             } catch (IOException | NullPointerException e) {
-                EventBus.a().e(new EventInputReq());
+                EventBus.getDefault().postSticky(new EventInputReq());
             }
         } else {
-            EventBus.a().e(new EventInputReq());
+            EventBus.getDefault().postSticky(new EventInputReq());
         }
     }
 
@@ -420,7 +420,7 @@ public class PrefManager {
             mUserLocation.setAvailable(true);
             mUserLocation.setAuto(true);
             saveUserLocation();
-            EventBus.a().d(new EventLocationUpdate());
+            EventBus.getDefault().post(new EventLocationUpdate());
         }
     }
 
@@ -513,7 +513,7 @@ public class PrefManager {
             autoUserLocation(context);
 
         if (!mUserLocation.isAvailable())
-            EventBus.a().e(new EventInputReq());
+            EventBus.getDefault().postSticky(new EventInputReq());
     }
 
     /**
@@ -544,7 +544,7 @@ public class PrefManager {
 
         saveUserLocation();
 
-        EventBus.a().d(new EventLocationUpdate());
+        EventBus.getDefault().post(new EventLocationUpdate());
     }
 
     /**

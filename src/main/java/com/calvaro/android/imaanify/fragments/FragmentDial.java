@@ -121,13 +121,13 @@ public class FragmentDial extends Fragment {
         super.onPause();
         // Location updates stop while paused; onResume restarts them.
         this.locManager.stop();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         this.locManager.start();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 }

@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 public class FragmentFoodList$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.calvaro.android.imaanify.fragments.FragmentFoodList target, Object source) {
     View view;
-    view = finder.a(source, 2131361927);
+    view = finder.findById(source, 2131361927);
     // A missing view fails here with a clear message instead of a later NullPointerException.
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131361927' for field 'mSearchView' was not found. If this view is optional add '@Optional' annotation.");

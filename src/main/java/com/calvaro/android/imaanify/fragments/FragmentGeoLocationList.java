@@ -164,10 +164,10 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
             // If no timezone row matches, a city click posts nothing.
             if (timezone != null) {
                 geoLocation.setTimezone(timezone);
-                EventBus.getDefault().d(new EventGeoLocation(1, geoLocation, type));
+                EventBus.getDefault().post(new EventGeoLocation(1, geoLocation, type));
             }
         } else {
-            EventBus.getDefault().d(new EventGeoLocation(1, geoLocation, type));
+            EventBus.getDefault().post(new EventGeoLocation(1, geoLocation, type));
         }
     }
 
@@ -207,7 +207,7 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 
-            EventBus.getDefault().d(new EventGeoLocation(this.query));
+            EventBus.getDefault().post(new EventGeoLocation(this.query));
 
             // Clears the field after posting. With empty text, setQuery does not submit again.
             searchView.setQuery(null, true);

@@ -129,7 +129,7 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
         position = pos;
         // pos indexes locations directly, which matches the rows only while both are built in the
         // same order.
-        EventBus.getDefault().d(new EventGeoLocation(locations.get(position)));
+        EventBus.getDefault().post(new EventGeoLocation(locations.get(position)));
     }
 
     @Override

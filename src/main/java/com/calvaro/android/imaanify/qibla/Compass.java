@@ -68,7 +68,7 @@ public class Compass implements SensorEventListener {
                 // it to 0 to 360, so -90 becomes 270.
                 azimuth = (azimuth + 360) % 360;
 
-                EventBus.a().d(new EventCompass(azimuth));
+                EventBus.getDefault().post(new EventCompass(azimuth));
             }
         }
     }

@@ -33,7 +33,7 @@ public class LocationClient implements LocationListener {
     }
 
     private static void postLocation(Location location) {
-    	EventBus.a().e(new EventLocation(location));
+    	EventBus.getDefault().postSticky(new EventLocation(location));
     }
 
     public final void updateProvider() {
