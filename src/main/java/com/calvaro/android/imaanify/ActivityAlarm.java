@@ -117,6 +117,7 @@ public class ActivityAlarm extends ActivityBase {
 		if (prayerId < 0) {
 			Toast.makeText(this, "Unknown prayer id", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		nameText = (TextView) findViewById(R.id.alarm_text_name);

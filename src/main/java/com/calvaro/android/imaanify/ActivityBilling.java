@@ -41,7 +41,7 @@ public class ActivityBilling extends ActivityBase {
 	TextView textUpgrade;
 	/**
 	 * Runs the helper's purchase flow here: it checks the helper's state, starts the async
-	 * operation, requests a buy intent and launches it. Every failure path calls endAsync before
+	 * operation, requests a buy intent and launches it. Every failure path calls flagEndAsync before
 	 * notifying the listener, so the helper can accept the next operation.
 	 */
 	void startUpgrade () {
@@ -61,7 +61,7 @@ public class ActivityBilling extends ActivityBase {
 			
 			if (itemType.equals("subs") && !helper.subscriptionsSupported) {
 				IabResult result = new IabResult(-1009, "Subscriptions are not available.");
-				helper.endAsync();
+				helper.flagEndAsync();
 				if (listener != null) listener.onIabPurchaseFinished(result, null);
 			}
 			else {
@@ -76,7 +76,7 @@ public class ActivityBilling extends ActivityBase {
 					// ended here because nothing will come back through onActivityResult.
 					if (response != 0) {
 						new StringBuilder("Unable to buy item, Error response: ").append(IabHelper.getResponseDesc(response));
-						helper.endAsync();
+						helper.flagEndAsync();
 						IabResult result = new IabResult(response, "Unable to buy item");
 						if (listener != null) listener.onIabPurchaseFinished(result, null);
 					}
@@ -95,13 +95,13 @@ public class ActivityBilling extends ActivityBase {
 				}
 				catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
-					helper.endAsync();
+					helper.flagEndAsync();
 					IabResult result = new IabResult(-1004, "Failed to send intent.");
 					if (listener != null) listener.onIabPurchaseFinished(result, null);
 				}
 				catch (RemoteException e) {
 					e.printStackTrace();
-					helper.endAsync();
+					helper.flagEndAsync();
 					IabResult result = new IabResult(-1001, "Remote exception while starting purchase flow");
 					if (listener != null) listener.onIabPurchaseFinished(result, null);
 				}
@@ -192,7 +192,7 @@ public class ActivityBilling extends ActivityBase {
 			else {
 				if (iabHelper != null) {
 					iabHelper.queryInventoryAsync(mInventoryListener);
-					iabHelper.endAsync();
+					iabHelper.flagEndAsync();
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class ActivityBilling extends ActivityBase {
 			if (result.isFailure()) {
 				// handle error here
 				new StringBuilder("Failed to query inventory: ").append(result);
-				iabHelper.endAsync();
+				iabHelper.flagEndAsync();
 			}
 			else {
 				Purchase premiumPurchase = inventory.getPurchase("com.calvaro.android.imaanify.premium");
@@ -217,7 +217,7 @@ public class ActivityBilling extends ActivityBase {
 				        
 				new StringBuilder("01 ").append(premiumOwned ? "Selected" : "NOT Selected");
 				
-				iabHelper.endAsync();
+				iabHelper.flagEndAsync();
 			}
 		}
 	};
@@ -272,7 +272,7 @@ public class ActivityBilling extends ActivityBase {
 		           activity.finish();
 		        }
 		        else {
-					iabHelper.endAsync();
+					iabHelper.flagEndAsync();
 
 		        	// Put up a dialog: thank you and exit activity.
 		        	resultCode = Activity.RESULT_OK;

@@ -292,7 +292,7 @@ public class ActivityMain extends ActivityBase {
 			if (prefManager3.getSettings().isThemeModified()) {
 				prefManager3.getSettings().loadData();
 				int theme = prefManager3.getSettings().getTheme();
-				UtilsManager.applyTheme(this, theme);
+				UtilsManager.setAppTheme(this, theme);
 				prefManager3.getSettings().setThemeModified(false);
 				recreate();
 			}

@@ -1,7 +1,10 @@
 package com.calvaro.android.imaanify;
 
+import com.calvaro.android.imaanify.custom.LocManager;
+import com.calvaro.android.imaanify.custom.PanPhotoManager;
 import com.calvaro.android.imaanify.custom.PrefManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
@@ -26,10 +29,31 @@ public final class TestState {
             for (int i = 0; i < alarms.length; i++) alarms[i] = prefs.new PrayerAlarm();
             set(prefs, "mPrayerAlarms", alarms);
             set(prefs, "mSettings", prefs.new Settings());
+            // the previous test's fragments stay subscribed to the bus: start with a new bus
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            set(com.calvaro.android.imaanify.custom.FoodItemManager.getInstance(), "isLoaded", false);
+            set(com.calvaro.android.imaanify.custom.FoodItemManager.getInstance(), "mFoodItemList", null);
+            set(PanPhotoManager.getInstance(), "isLoaded", false);
+            set(PanPhotoManager.getInstance(), "mPhotoURLList", new java.util.ArrayList<String>());
+            set(LocManager.getInstance(), "compass", null);
+            set(LocManager.getInstance(), "locationClient", null);
+            // video channels: wait for the previous test's loaders, then start afresh
+            com.calvaro.android.imaanify.custom.VideoItemManager videos =
+                    com.calvaro.android.imaanify.custom.VideoItemManager.getInstance();
+            for (String id : com.calvaro.android.imaanify.utils.AppConstants.playlistIds) videos.getVideoChannel(id);
+            set(videos, "isInitDone", false);
+            set(videos, "mVideoChannels", new java.util.HashMap<>());
+            set(videos, "mThreads", new java.util.HashMap<>());
+            set(videos, "mSelectedChannelId", null);
+            set(videos, "mSelectedVideoId", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         EventBus.getDefault().removeAllStickyEvents();
+        // the image loader holds the previous test's application
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 
     static void set(Object target, String name, Object value) throws ReflectiveOperationException {

@@ -10,13 +10,13 @@ import com.calvaro.android.imaanify.R;
 import it.gmariotti.cardslib.library.internal.Card;
 
 /**
- * Card built on R.layout.cardviewitem_foodnumber. The public title and description fields are read
- * each time a() runs, so set them before the card is bound.
+ * Card built on R.layout.cardviewitem_foodnumber. The card's title (set by b()) and the description
+ * field are read each time a() runs, so set them before the card is bound.
  */
 public class CardFoodItem extends Card {
 
-    public String title;
     public String description;
+    public String status;
 
     TextView titleView;
     TextView descriptionView;
@@ -49,10 +49,10 @@ public class CardFoodItem extends Card {
         descriptionView = (TextView) rootView.findViewById(R.id.cardId_description);
 
         if (titleView != null)
-            titleView.setText(description);
+            titleView.setText(title);
 
         if (descriptionView != null)
-            descriptionView.setText(title);
+            descriptionView.setText(description);
 
     }
 

@@ -42,23 +42,23 @@ public class ListStreams {
     public static void prettyPrint(int sizeOfVideos, Iterator<Video> videos) {
         while (videos.hasNext()) {
             Video video = videos.next();
-            new StringBuilder(" video name  = ").append(video.snippet.title);
-            new StringBuilder(" video id    = ").append(video.id);
-            new StringBuilder(" description    = ").append(video.snippet.description);
-            new StringBuilder(" thumbnail url    = ").append(video.snippet.thumbnails.youtubeDefault.url);
-            new StringBuilder(" upload date = ").append(video.snippet.publishedAt);
-            new StringBuilder(" Duration = ").append(video.contentDetails.duration);
+            new StringBuilder(" video name  = ").append(video.getSnippet().getTitle());
+            new StringBuilder(" video id    = ").append(video.getId());
+            new StringBuilder(" description    = ").append(video.getSnippet().getDescription());
+            new StringBuilder(" thumbnail url    = ").append(video.getSnippet().getThumbnails().getDefault().getUrl());
+            new StringBuilder(" upload date = ").append(video.getSnippet().getPublishedAt());
+            new StringBuilder(" Duration = ").append(video.getContentDetails().getDuration());
         }
     }
 
     public static void prettyPrintPlaylist(int sizeOfPlaylistItems, Iterator<PlaylistItem> playlistEntries) {
         while (playlistEntries.hasNext()) {
             PlaylistItem playlistItem = playlistEntries.next();
-            new StringBuilder(" video name  = ").append(playlistItem.snippet.title);
-            new StringBuilder(" video id    = ").append(playlistItem.contentDetails.videoId);
-            new StringBuilder(" description    = ").append(playlistItem.snippet.description);
-            new StringBuilder(" thumbnail url    = ").append(playlistItem.snippet.thumbnails.youtubeDefault.url);
-            new StringBuilder(" upload date = ").append(playlistItem.snippet.publishedAt);
+            new StringBuilder(" video name  = ").append(playlistItem.getSnippet().getTitle());
+            new StringBuilder(" video id    = ").append(playlistItem.getContentDetails().getVideoId());
+            new StringBuilder(" description    = ").append(playlistItem.getSnippet().getDescription());
+            new StringBuilder(" thumbnail url    = ").append(playlistItem.getSnippet().getThumbnails().getDefault().getUrl());
+            new StringBuilder(" upload date = ").append(playlistItem.getSnippet().getPublishedAt());
 
         }
     }
@@ -83,27 +83,27 @@ public class ListStreams {
 
             ArrayList<PlaylistItem> playlistItemList = new ArrayList<PlaylistItem>();
 
-            YouTube.PlaylistItems.List playlistItemRequest = youtube.new PlaylistItems().a("id,contentDetails,snippet");
-            playlistItemRequest.playlistId = playlistId;
-            playlistItemRequest.b(apikey);
+            YouTube.PlaylistItems.List playlistItemRequest = youtube.playlistItems().list("id,contentDetails,snippet");
+            playlistItemRequest.setPlaylistId(playlistId);
+            playlistItemRequest.setKey(apikey);
             // The page size comes from AppConstants.updateIntervalDays. Only this first page is
             // read, even though nextPageToken is listed.
-            playlistItemRequest.maxResults = AppConstants.updateIntervalDays;
-            playlistItemRequest.a("items(contentDetails/videoId,snippet/title," +
+            playlistItemRequest.setMaxResults(AppConstants.updateIntervalDays);
+            playlistItemRequest.setFields("items(contentDetails/videoId,snippet/title," +
                     "snippet/publishedAt,snippet/description,snippet/thumbnails),nextPageToken,pageInfo");
 
             PlaylistItemListResponse playlistItemResult = playlistItemRequest.execute();
 
             new StringBuilder();
 
-            playlistItemList.addAll(playlistItemResult.items);
+            playlistItemList.addAll(playlistItemResult.getItems());
 
             ArrayList<Video> videoList = new ArrayList<Video>();
-            YouTube.Videos.List videoRequest = youtube.new Videos().a("id,contentDetails");
+            YouTube.Videos.List videoRequest = youtube.videos().list("id,contentDetails");
 
             //Set Keys and options
-            videoRequest.b(apikey);
-            videoRequest.a("items(contentDetails/duration)");
+            videoRequest.setKey(apikey);
+            videoRequest.setFields("items(contentDetails/duration)");
 
 
             // Walks backwards, so vidList is in reverse playlist order. Each item costs one more
@@ -112,27 +112,27 @@ public class ListStreams {
 
 
                 //Get video info
-                String videoId = java.net.URLEncoder.encode(playlistItemList.get(i).contentDetails.videoId, "UTF-8");
-                videoRequest.id = videoId;
+                String videoId = java.net.URLEncoder.encode(playlistItemList.get(i).getContentDetails().getVideoId(), "UTF-8");
+                videoRequest.setId(videoId);
 
                 VideoListResponse videoResult = videoRequest.execute();
 
-                videoList.addAll(videoResult.items);
+                videoList.addAll(videoResult.getItems());
 
 
                 PlaylistItem playlistItem = playlistItemList.get(i);
                 // When a lookup returns no items, get(0) throws, the catch below ends the loop,
                 // and the videos built so far are returned.
-                Video video = videoResult.items.get(0);
+                Video video = videoResult.getItems().get(0);
 
                 VideoItem videoItem = new VideoItem();
 
                 videoItem.setId(videoId);
-                videoItem.setTitle(playlistItem.snippet.title);
-                videoItem.setDescription(playlistItem.snippet.description);
-                videoItem.setPublishedAt(playlistItem.snippet.publishedAt);
-                videoItem.setThumbnail(playlistItem.snippet.thumbnails.youtubeDefault.url);
-                videoItem.setDuration(video.contentDetails.duration);
+                videoItem.setTitle(playlistItem.getSnippet().getTitle());
+                videoItem.setDescription(playlistItem.getSnippet().getDescription());
+                videoItem.setPublishedAt(playlistItem.getSnippet().getPublishedAt());
+                videoItem.setThumbnail(playlistItem.getSnippet().getThumbnails().getDefault().getUrl());
+                videoItem.setDuration(video.getContentDetails().getDuration());
 
                 vidList.add(videoItem);
             }

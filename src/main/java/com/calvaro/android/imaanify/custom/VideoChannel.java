@@ -169,7 +169,7 @@ public class VideoChannel {
         VideoItem vi = getVideoItem(id);
         VideoItemInfo vii = getVideoItemInfo(id);
         if (vii != null) {
-            int len = UtilsManager.parseDurationMillis(vi.getDuration());
+            long len = UtilsManager.parseDurationMillis(vi.getDuration());
             int pos = vii.getPausePositionMillis();
             if ((pos > 0) && (pos < len)) {
                 paused = true;

@@ -49,8 +49,8 @@ public class VideoItemManager {
     }
 
     /**
-     * Returns null for an unknown id or before init. If the channel is still loading, taking the
-     * loader thread's monitor waits until run() has left its synchronized block, then the map is
+     * Returns null for an unknown id or before init. If the channel is not in the map yet, this
+     * waits for its loader thread to finish (it may not have started its load), then the map is
      * read again.
      */
     public VideoChannel getVideoChannel(String id) {
@@ -58,11 +58,11 @@ public class VideoItemManager {
         if (vc == null) {
             Thread thread = mThreads.get(id);
             if (thread != null) {
-                if (thread.isAlive()) {
-                    synchronized(thread) {
-                        vc = mVideoChannels.get(id);
-                    }
+                try {
+                    thread.join();
+                } catch (InterruptedException ie) {
                 }
+                vc = mVideoChannels.get(id);
             }
         }
         return vc;
@@ -105,8 +105,8 @@ public class VideoItemManager {
 
         @Override
         public void run() {
-            // The monitor is held for the whole load so getVideoChannel can block on it; notify
-            // wakes any thread waiting on this loader.
+            // The monitor is held for the whole load; notify wakes any thread waiting on this
+            // loader (getVideoChannel joins it instead).
             synchronized(this) {
                 loadChannel(mChannelId, mIconId, mTitleId);
                 notify();

@@ -112,7 +112,8 @@ public class FragmentDial extends Fragment {
         Location loc = event.location;
         if (loc != null) {
             this.qiblaAngle = Qibla.bearing(loc.getLatitude(), loc.getLongitude());
-            rotateNeedle(this.qiblaAngle, this.compassHeading);
+            // compassHeading already holds headingOffset, which rotateNeedle subtracts itself.
+            rotateNeedle(this.qiblaAngle, this.compassHeading - this.headingOffset);
         }
     }
 

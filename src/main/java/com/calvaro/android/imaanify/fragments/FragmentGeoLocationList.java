@@ -150,13 +150,13 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
         // matches. Only the first returned row is used.
         if (type == 1) {
             // the location has no timezone-ID yet, look it up by country-code and region-code
-            String sql = "SELECT " + dataHelper.columnNames[2] + " FROM " + dataHelper.tableNames[2]
-                    + " WHERE " + dataHelper.columnNames[0] + "=? AND (" + dataHelper.columnNames[1] + "=? OR "
-                    + dataHelper.columnNames[1] + " is null OR " + dataHelper.columnNames[1] + "='' )";
+            String sql = "SELECT " + dataHelper.timezoneColumns[2] + " FROM " + dataHelper.tableNames[2]
+                    + " WHERE " + dataHelper.timezoneColumns[0] + "=? AND (" + dataHelper.timezoneColumns[1] + "=? OR "
+                    + dataHelper.timezoneColumns[1] + " is null OR " + dataHelper.timezoneColumns[1] + "='' )";
             Cursor cursor = dataHelper.database.rawQuery(sql, new String[] {
                     String.valueOf(geoLocation.getCountrycode()), String.valueOf(geoLocation.getRegioncode()) });
             if (cursor != null && cursor.moveToFirst()) {
-                timezone = cursor.getString(cursor.getColumnIndex(dataHelper.columnNames[2]));
+                timezone = cursor.getString(cursor.getColumnIndex(dataHelper.timezoneColumns[2]));
             }
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -180,9 +180,9 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closes through dbHelper, which pairs with openDatabase in onCreate.
+        // Closes through openHelper, which pairs with openDatabase in onCreate.
         if (dataHelper.isDatabaseOpen()) {
-            dataHelper.dbHelper.close();
+            dataHelper.openHelper.close();
         }
     }
 

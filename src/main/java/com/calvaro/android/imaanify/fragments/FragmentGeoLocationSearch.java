@@ -142,7 +142,7 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
     public void onDestroy() {
         super.onDestroy();
         if (dataHelper.isDatabaseOpen()) {
-            dataHelper.dbHelper.close();
+            dataHelper.openHelper.close();
         }
     }
 

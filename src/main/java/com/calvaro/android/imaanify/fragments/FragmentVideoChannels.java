@@ -44,10 +44,10 @@ public class FragmentVideoChannels extends Fragment {
 
         Card crd1 = new Card(activity);
         CardHeader crdHeader1 = new CardHeader(activity);
-        // CHANNEL_TITLES is read at indexes 0 to 3, so it needs at least four entries or this
+        // labelStringIds is read at indexes 0 to 3, so it needs at least four entries or this
         // throws ArrayIndexOutOfBoundsException.
-        crdHeader1.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[0]));
-        crd1.a(crdHeader1);
+        crdHeader1.b(activity.getResources().getString(AppConstants.labelStringIds[0]));
+        crd1.addCardHeader(crdHeader1);
         crd1.b("Quran Weekly's vision is to become the primary contributor for enlivening hearts and enriching minds through Qur\'anic advocacy.");
         CardThumbnail thumbnail1 = new CardThumbnail(activity);
         thumbnail1.a(2130837659);
@@ -68,8 +68,8 @@ public class FragmentVideoChannels extends Fragment {
         // Card 2
         Card crd2 = new Card(activity);
         CardHeader crdHeader2 = new CardHeader(activity);
-        crdHeader2.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[1]));
-        crd2.a(crdHeader2);
+        crdHeader2.b(activity.getResources().getString(AppConstants.labelStringIds[1]));
+        crd2.addCardHeader(crdHeader2);
         crd2.b("We are a group of volunteers exclusively dedicated to uploading brother Nouman Ali Khan\'s lectures onto one channel for easier access and referencing.");
         CardThumbnail thumbnail2 = new CardThumbnail(activity);
         thumbnail2.a(2130837658);
@@ -87,8 +87,8 @@ public class FragmentVideoChannels extends Fragment {
         // Card 3
         Card crd3 = new Card(activity);
         CardHeader crdHeader3 = new CardHeader(activity);
-        crdHeader3.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[2]));
-        crd3.a(crdHeader3);
+        crdHeader3.b(activity.getResources().getString(AppConstants.labelStringIds[2]));
+        crd3.addCardHeader(crdHeader3);
         crd3.b("This is Shaykh Dr. Yasir Qadhi\'s Official YouTube Channel.");
         CardThumbnail thumbnail3 = new CardThumbnail(activity);
         thumbnail3.a(2130837660);
@@ -106,8 +106,8 @@ public class FragmentVideoChannels extends Fragment {
         // Card 4
         Card crd4 = new Card(activity);
         CardHeader crdHeader4 = new CardHeader(activity);
-        crdHeader4.b(activity.getResources().getString(AppConstants.CHANNEL_TITLES[3]));
-        crd4.a(crdHeader4);
+        crdHeader4.b(activity.getResources().getString(AppConstants.labelStringIds[3]));
+        crd4.addCardHeader(crdHeader4);
         crd4.b("Selected videos from various Muslim speakers.");
         CardThumbnail thumbnail4 = new CardThumbnail(activity);
         thumbnail4.a(2130837657);

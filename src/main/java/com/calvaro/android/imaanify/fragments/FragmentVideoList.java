@@ -105,18 +105,18 @@ public class FragmentVideoList extends Fragment {
 
             CardVideoItemList card = new CardVideoItemList(context);
 
-            card.a(channelId);
-            card.c(videoChannel.getVideoItem(i).getId());
+            card.setChannelId(channelId);
+            card.setVideoId(videoChannel.getVideoItem(i).getId());
             card.b(videoChannel.getVideoItem(i).getTitle());
-            card.d(videoChannel.getVideoItem(i).getThumbnail());
-            card.e(videoChannel.getVideoItem(i).getDuration());
+            card.setThumbnailUrl(videoChannel.getVideoItem(i).getThumbnail());
+            card.setDuration(videoChannel.getVideoItem(i).getDuration());
 
             card.a(true);
-            card.f(card.e());
-            card.d();
-            card.a(imageLoader);
-            card.a(displayOptions);
-            card.a();
+            card.f(card.getVideoId());
+            card.setPlaceholderResource();
+            card.setImageLoader(imageLoader);
+            card.setImageOptions(displayOptions);
+            card.setupCardListeners();
 
             cards.add(card);
         }

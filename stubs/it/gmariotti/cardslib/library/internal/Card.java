@@ -1,0 +1,114 @@
+/*
+ * Stand-in for cardslib's Card (it.gmariotti.cardslib, not served by a registry): only the members
+ * the project calls and overrides, under the names its callers use.
+ */
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class Card {
+
+    /** Tap on the card. */
+    public interface OnCardClickListener {
+        void a();
+    }
+
+    /** The card was swiped out of its list. */
+    public interface OnSwipeListener {
+        void a(Card card);
+    }
+
+    /** A swiped card was put back by the undo bar. */
+    public interface OnUndoSwipeListListener {
+        void a(Card card);
+    }
+
+    // The card's context
+    protected Context M;
+    protected String title;
+    protected int innerLayout;
+
+    CardHeader header;
+    CardThumbnail thumbnail;
+    OnCardClickListener clickListener;
+    OnSwipeListener swipeListener;
+    OnUndoSwipeListListener undoListener;
+    boolean swipeable;
+    String id;
+
+    public Card(Context context) {
+        this(context, 0);
+    }
+
+    /** innerLayout: the layout shown under the header instead of the plain title (0: the title). */
+    public Card(Context context, int innerLayout) {
+        M = context;
+        this.innerLayout = innerLayout;
+    }
+
+    /** Sets the title. */
+    public void b(String title) {
+        this.title = title;
+    }
+
+    /** Returns the title. */
+    public String c() {
+        return title;
+    }
+
+    public void addCardHeader(CardHeader header) {
+        this.header = header;
+    }
+
+    /** Adds the thumbnail. */
+    public void a(CardThumbnail thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void a(OnCardClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void a(OnSwipeListener listener) {
+        swipeListener = listener;
+    }
+
+    public void a(OnUndoSwipeListListener listener) {
+        undoListener = listener;
+    }
+
+    /** Makes the card swipeable (in a CardListView). */
+    public void a(boolean swipeable) {
+        this.swipeable = swipeable;
+    }
+
+    /** Sets the id that undo goes by. */
+    public void f(String id) {
+        this.id = id;
+    }
+
+    /** Fills the inner layout's views; by default the inner view is a TextView showing the title. */
+    public void a(ViewGroup parent, View view) {
+        if (view instanceof TextView)
+            ((TextView) view).setText(c());
+    }
+
+    public CardHeader getCardHeader() {
+        return header;
+    }
+
+    public CardThumbnail getCardThumbnail() {
+        return thumbnail;
+    }
+
+    public int getInnerLayout() {
+        return innerLayout;
+    }
+
+    public OnCardClickListener getOnClickListener() {
+        return clickListener;
+    }
+}

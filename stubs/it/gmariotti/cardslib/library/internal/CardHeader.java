@@ -1,0 +1,25 @@
+/*
+ * Stand-in for cardslib's CardHeader (not served by a registry): a title shown above the card.
+ */
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+
+public class CardHeader {
+
+    protected Context mContext;
+    String title;
+
+    public CardHeader(Context context) {
+        mContext = context;
+    }
+
+    /** Sets the header's title. */
+    public void b(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for cardslib's CardThumbnail (not served by a registry): the image beside the card's
+ * content, from a drawable, or loaded by the card itself in a(View).
+ */
+package it.gmariotti.cardslib.library.internal;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+public class CardThumbnail {
+
+    protected Context mContext;
+    int drawableId;
+    boolean external;
+
+    public CardThumbnail(Context context) {
+        mContext = context;
+    }
+
+    /** Shows this drawable. */
+    public void a(int drawableId) {
+        this.drawableId = drawableId;
+    }
+
+    /** The image is loaded by a(View) instead of from a drawable. */
+    public void f() {
+        external = true;
+    }
+
+    /** Loads the image into the thumbnail's ImageView (overridden where f() is set). */
+    public void a(View view) {
+    }
+
+    /** Shows the thumbnail in its ImageView. */
+    public void show(ImageView view) {
+        if (external)
+            a(view);
+        else
+            view.setImageResource(drawableId);
+    }
+}
