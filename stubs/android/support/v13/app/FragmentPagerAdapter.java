@@ -11,7 +11,8 @@ import android.view.ViewGroup;
  * Stand-in for support-v13's FragmentPagerAdapter (support-v13 is not served): a support-v4
  * PagerAdapter whose pages are platform android.app.Fragments. Each page stays in the
  * FragmentManager under a tag made of the pager's id and its position; a page the pager lets go
- * is detached (its view goes, the Fragment stays) and attached again when it comes back.
+ * is detached (its view goes, the Fragment stays) and attached again when it comes back. The page
+ * shown is told so through its menu visibility and user-visible hint.
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
@@ -36,7 +37,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 			fragment = getItem(position);
 			transaction.add(container.getId(), fragment, tag);
 		}
-		if (fragment != primaryItem) fragment.setMenuVisibility(false);
+		if (fragment != primaryItem) {
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
+		}
 		return fragment;
 	}
 
@@ -50,8 +54,14 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		if (fragment != primaryItem) {
-			if (primaryItem != null) primaryItem.setMenuVisibility(false);
-			if (fragment != null) fragment.setMenuVisibility(true);
+			if (primaryItem != null) {
+				primaryItem.setMenuVisibility(false);
+				primaryItem.setUserVisibleHint(false);
+			}
+			if (fragment != null) {
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
+			}
 			primaryItem = fragment;
 		}
 	}

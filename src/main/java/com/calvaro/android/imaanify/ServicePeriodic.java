@@ -44,8 +44,33 @@ public class ServicePeriodic extends Service {
 			// No location yet: no times to alarm at.
 		}
 		WidgetManager.getInstance().updateWidgets(getApplicationContext());
+		if (prayerId < 0) refreshVideos();
 		stopSelf(startId);
 		return START_NOT_STICKY;
+	}
+
+	/** The worker of the last daily video refresh. */
+	Thread videoRefresh;
+
+	/**
+	 * The daily run (no prayer id): every channel's playlist is read from the YouTube Data API with
+	 * the app's key, off the main thread, and the channel keeps and saves the videos newer than its own.
+	 */
+	void refreshVideos() {
+		final Context context = getApplicationContext();
+		final String apiKey = getString(R.string.youtube_api_key);
+		videoRefresh = new Thread() {
+			@Override
+			public void run() {
+				com.calvaro.android.imaanify.custom.VideoItemManager videos =
+						com.calvaro.android.imaanify.custom.VideoItemManager.getInstance();
+				videos.init(context);
+				for (String id : com.calvaro.android.imaanify.utils.AppConstants.playlistIds)
+					videos.getVideoChannel(id).addNewVideos(
+							new com.calvaro.android.imaanify.custom.ListStreams().getVideoListForChannel(context, id, apiKey));
+			}
+		};
+		videoRefresh.start();
 	}
 
 	/**

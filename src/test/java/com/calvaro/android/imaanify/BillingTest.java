@@ -56,8 +56,7 @@ public class BillingTest {
         info.serviceInfo = new ServiceInfo();
         info.serviceInfo.packageName = "com.android.vending";
         info.serviceInfo.name = InAppBillingService.class.getName();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store.onBind(bind));
         return store;

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
@@ -39,19 +37,8 @@ public class CompassTest {
     private Context app;
     private SensorManager sensors;
     private Sensor acc, mag;
-    private Activity activity;
-    private FragCompass page;
-
-    public static class Host extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.container_dial + 1000);
-            setContentView(root);
-            getFragmentManager().beginTransaction().add(root.getId(), new FragCompass(), "compass").commit();
-        }
-    }
+    private ActivityController<ActivityMain> controller;
+    private ActivityMain activity;
 
     @Before
     public void setUp() {
@@ -69,15 +56,17 @@ public class CompassTest {
         GeoLocation place = new GeoLocation();
         place.setName(name);
         place.setLongitude(lon);
+        place.setTimezone("UTC");
         PrefManager.getInstance().init(app);
         PrefManager.getInstance().setUserLocation(place, "Nowhere");
     }
 
+    /** Starts the app and swipes to its second page, the compass. */
     private void openPage() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        activity = controller.get();
+        activity.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        page = (FragCompass) activity.getFragmentManager().findFragmentByTag("compass");
-        page.setUserVisibleHint(true);
     }
 
     /** Lying flat with the field to the left (west), the phone faces east: heading 90. */
@@ -145,7 +134,7 @@ public class CompassTest {
         clock.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals("", clock.getText().toString());
-        page.setUserVisibleHint(false);
+        activity.viewPager.setCurrentItem(2);
         clock.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("", clock.getText().toString());
@@ -158,14 +147,16 @@ public class CompassTest {
     @Test
     public void tapOpensLocationSettings() {
         openPage();
+        shadowOf(activity).clearNextStartedActivities();
         view(R.id.layout_content).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
     public void landscapeLaysDialAndTextSideBySide() {
-        RuntimeEnvironment.setQualifiers("land");
         openPage();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(); // ActivityMain handles orientation changes itself
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) view(R.id.layout_compass_dial)).getOrientation());
         assertEquals(0, view(R.id.container_dial).getLayoutParams().width);
         assertEquals(0, view(R.id.container_text_info).getLayoutParams().width);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.calvaro.android.imaanify.custom.GeoLocation;
 import com.calvaro.android.imaanify.db.DataHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class DataHelperTest {
     public void setUp() {
         TestState.reset();
         data = new DataHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        data.openHelper.close();
     }
 
     private static List<String> names(List<GeoLocation> list) {

@@ -6,24 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.calvaro.android.imaanify.custom.FoodItem;
 import com.calvaro.android.imaanify.custom.FoodItemManager;
-import com.calvaro.android.imaanify.fragments.FragmentFoodList;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.view.CardListView;
@@ -41,28 +37,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoodListTest {
-    private Activity activity;
+    private ActivityMain activity;
     private SearchView search;
     private CardListView list;
-
-    public static class Host extends Activity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout root = new FrameLayout(this);
-            root.setId(R.id.card_list_view + 1000);
-            setContentView(root);
-            getFragmentManager().beginTransaction().add(root.getId(), new FragmentFoodList()).commit();
-        }
-    }
 
     @Before
     public void setUp() {
         TestState.reset();
     }
 
+    /** Opens page 3 of the main screen, the food additives. */
     private void openPage() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity.viewPager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         search = (SearchView) activity.findViewById(R.id.food_search_view);
         list = (CardListView) activity.findViewById(R.id.card_list_view);

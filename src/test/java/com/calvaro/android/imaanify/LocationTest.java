@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** The location picker driven as a user would, and the location taken from a GPS fix. */
@@ -72,7 +78,7 @@ public class LocationTest {
         assertEquals(Arrays.asList("Canada", "Germany", "Kuwait", "Pakistan", "Saudi Arabia", "United States"), rows());
         tap("Germany");
         assertEquals(Arrays.asList("Berlin", "Cologne", "Hamburg", "Munich"), rows());   // digit regions not shown
-        activity.onBackPressed();
+        activity.getFragmentManager().popBackStackImmediate();   // what Back does (Robolectric's onBackPressed only finishes)
         assertEquals("Canada", rows().get(0));
         tap("Canada");
         assertEquals(Arrays.asList("Calgary, AB", "Montreal, QC", "Ottawa, ON", "Toronto, ON", "Vancouver, BC"), rows());
@@ -114,19 +120,60 @@ public class LocationTest {
         assertEquals(29.3759, loc.getLatitude(), 1e-6);
     }
 
-    @Test
-    public void gpsFixWithNoStoredLocationBecomesTheLocation() {
-        PrefManager prefs = PrefManager.getInstance();
+    /** A geocoder answering with the test's addresses (Robolectric's own does not answer a forward look-up). */
+    @Implements(Geocoder.class)
+    public static class TestGeocoder {
+        static List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return addresses;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            return addresses;
+        }
+    }
+
+    private static void fix(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(21.4225);
-        fix.setLongitude(39.8262);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         new LocationClient(RuntimeEnvironment.getApplication()).onLocationChanged(fix);
-        PrefManager.UserLocation loc = prefs.getUserLocation();
+    }
+
+    @Test
+    @Config(shadows = TestGeocoder.class)
+    public void gpsFixWithNoStoredLocationBecomesTheLocation() {
+        Address mecca = new Address(Locale.US);
+        mecca.setLocality("Mecca");
+        mecca.setCountryName("Saudi Arabia");
+        mecca.setLatitude(21.4225);
+        mecca.setLongitude(39.8262);
+        TestGeocoder.addresses = Arrays.asList(mecca);
+        fix(21.42, 39.83);
+        PrefManager.UserLocation loc = stored();
         assertTrue(loc.isAvailable());
         assertTrue(loc.isAuto());
-        assertEquals(21.4225, loc.getLatitude(), 1e-6);
+        assertEquals("Mecca", loc.getLocationName());
+        assertEquals("Saudi Arabia", loc.getLocationCountryName());
+        assertEquals(21.4225, loc.getLatitude(), 1e-6);   // the named place's position
         assertEquals(TimeZone.getDefault().getID(), loc.getTimeZone());
+    }
+
+    @Test
+    @Config(shadows = TestGeocoder.class)
+    public void gpsFixWithoutAddressIsUnknownAndLaterFixesKeepIt() {
+        TestGeocoder.addresses = new ArrayList<>();
+        fix(51.5, -0.12);
+        Address mecca = new Address(Locale.US);
+        mecca.setLocality("Mecca");
+        TestGeocoder.addresses = Arrays.asList(mecca);
+        fix(21.42, 39.83);
+        PrefManager.UserLocation loc = PrefManager.getInstance().getUserLocation();
         assertEquals("Unknown", loc.getLocationName());
+        assertEquals(51.5, loc.getLatitude(), 1e-6);
     }
 }

@@ -2,23 +2,21 @@ package com.calvaro.android.imaanify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.Menu;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,8 +35,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -65,8 +63,17 @@ public class MainScreenTest {
 
     String nextStarted(int requestCode) {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
         assertEquals(requestCode, started.requestCode);
         return started.intent.getComponent().getClassName();
+    }
+
+    static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        for (int i = 1; i <= 5; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     @Test
@@ -78,11 +85,18 @@ public class MainScreenTest {
             assertEquals(TITLES[i], main.viewPager.getAdapter().getPageTitle(i));
             assertEquals(TITLES[i], ((TextView) tabStrip.getChildAt(i)).getText().toString());
         }
+        swipe(main.viewPager, 300, 20); // to the next page
+        assertEquals(1, main.viewPager.getCurrentItem());
         tabStrip.getChildAt(3).performClick();
         assertEquals(3, main.viewPager.getCurrentItem());
-        main.viewPager.setCurrentItem(1); // as a swipe ends
-        idle();
-        assertEquals(1, main.viewPager.getCurrentItem());
+    }
+
+    /** Robolectric draws no frames: the drawer's slide is stepped as drawing would. */
+    void slideDrawer() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            main.drawerLayout.computeScroll();
+        }
     }
 
     @Test
@@ -91,9 +105,10 @@ public class MainScreenTest {
         for (int i = 0; i < 7; i++)
             assertEquals(TITLES[i], ((TextView) main.drawerList.getAdapter().getView(i, null, main.drawerList)).getText().toString());
         main.drawerLayout.openDrawer(main.drawerList);
-        idle();
+        slideDrawer();
+        assertTrue(main.drawerLayout.isDrawerVisible(main.drawerList));
         main.drawerList.performItemClick(null, 2, 2);
-        idle();
+        slideDrawer();
         assertEquals(2, main.viewPager.getCurrentItem());
         assertFalse(main.drawerLayout.isDrawerVisible(main.drawerList));
         main.drawerList.performItemClick(null, 5, 5);
@@ -109,34 +124,23 @@ public class MainScreenTest {
         return menu;
     }
 
-    /** The phone's media store, which keeps the shared picture. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 1; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "shot.jpg"), ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
-        }
-    }
-
     @Test
     public void menuUpgradeShareSettingsAbout() {
         start();
         shadowOf(main).clickMenuItem(R.id.action_upgrade);
         assertEquals(ActivityBilling.class.getName(), nextStarted(12));
 
-        shadowOf(main).clickMenuItem(R.id.action_share); // no media store: the picture can't be kept
+        shadowOf(main).clickMenuItem(R.id.action_share); // the media store can't keep the picture
         assertEquals(context.getString(R.string.share_error), ShadowToast.getTextOfLatestToast());
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Uri picture = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"); // the second insert
+        ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(picture, kept);
         shadowOf(main).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(kept.size() > 0);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals(ActivitySettings.class.getName(), nextStarted(11));
         shadowOf(main).clickMenuItem(R.id.action_about);
@@ -193,6 +197,7 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_OK, null);
         idle();
         ActivityMain recreated = controller.get();
+        assertNotSame(main, recreated);
         assertEquals(R.style.ActionBar_Green, actionBarStyle(recreated));
         assertFalse(PrefManager.getInstance().getSettings().isThemeModified());
     }

@@ -69,10 +69,14 @@ public class PrayerTimeTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private void assertTimes(View root, PrayTime expected, int format) {
-        ArrayList<Calendar> times = expected.getPrayerTimes(Calendar.getInstance(TimeZone.getTimeZone("Asia/Kuala_Lumpur")), 3.139, 101.687);
+    /** The page shows these times (PrayTimeTest checks them by hand) in the time format. */
+    private static void assertTimes(View root, ArrayList<Calendar> times, int format) {
         for (int i = 0; i < 6; i++) assertEquals(UtilsManager.formatTime(times.get(i), format), text(root, HOURS[i]));
         assertEquals(format == 0 ? View.GONE : View.VISIBLE, root.findViewById(R.id.label_time_asr).getVisibility());
+    }
+
+    private static ArrayList<Calendar> today(int method, int asr) {
+        return new PrayTime(method, asr, 0, new int[6]).getPrayerTimes(Calendar.getInstance(TimeZone.getTimeZone("Asia/Kuala_Lumpur")), 3.139, 101.687);
     }
 
     @Test
@@ -83,7 +87,8 @@ public class PrayerTimeTest {
         View root = page(controller.get()).getView();
         assertEquals("Kuala Lumpur", text(root, R.id.prayer_location));
         assertEquals("Fajr", text(root, R.id.label_name_fajr));
-        assertTimes(root, new PrayTime(3, 0, 0, new int[6]), 0);
+        ArrayList<Calendar> times = today(3, 0);
+        assertTimes(root, times, 0);
         assertEquals(View.VISIBLE, root.findViewById(R.id.label_alarm_asr).getVisibility());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.label_alarm_fajr).getVisibility());
         int next = new Day(app).getPrayerTimeNextId();
@@ -96,7 +101,13 @@ public class PrayerTimeTest {
                 .putString(app.getString(R.string.key_dhuhr_offset), "2")
                 .putString(app.getString(R.string.key_time_format), "1").commit();
         controller.pause().resume();
-        assertTimes(root, new PrayTime(4, 1, 0, new int[] {0, 0, 2, 0, 0, 0}), 1);
+        // Makkah's fajr and the Hanafi asr; the dhuhr offset moves dhuhr alone; isha 90 minutes after maghrib
+        ArrayList<Calendar> makkah = today(4, 1);
+        times.set(0, makkah.get(0));
+        times.get(2).add(Calendar.MINUTE, 2);
+        times.set(3, makkah.get(3));
+        times.get(5).setTimeInMillis(times.get(4).getTimeInMillis() + 90 * 60000L);
+        assertTimes(root, times, 1);
     }
 
     @Test

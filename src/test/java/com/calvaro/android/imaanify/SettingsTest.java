@@ -1,6 +1,7 @@
 package com.calvaro.android.imaanify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -89,8 +91,11 @@ public class SettingsTest {
 
         FragmentSettings fragment = showSettings(started.intent);
         ((ListPreference) fragment.findPreference(context.getString(R.string.key_theme))).setValue("3");
+        ActivityMain before = controller.get();
         main.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        assertNotSame(before, controller.get());
         TypedValue actionBarStyle = new TypedValue();
         controller.get().getTheme().resolveAttribute(android.R.attr.actionBarStyle, actionBarStyle, true);
         assertEquals(R.style.ActionBar_Red, actionBarStyle.resourceId);

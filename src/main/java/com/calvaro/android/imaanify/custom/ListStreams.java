@@ -34,6 +34,8 @@ public class ListStreams {
     private static final HttpTransport transport = AndroidHttp.newCompatibleTransport();
     private static final JsonFactory jsonFactory = new GsonFactory();
     private static String VIDEO_FILE_FORMAT = "video/*";
+    /** System property naming another root URL for the client (a stand-in server); unset, the API's own. */
+    public static final String ROOT_URL_PROPERTY = "youtube.rootUrl";
 
     /**
      * Every video needs snippet, its default thumbnail and contentDetails, or a
@@ -79,6 +81,7 @@ public class ListStreams {
                         }
                     })
                     .setApplicationName(context.getPackageName())
+                    .setRootUrl(System.getProperty(ROOT_URL_PROPERTY, YouTube.DEFAULT_ROOT_URL))
                     .build();
 
             ArrayList<PlaylistItem> playlistItemList = new ArrayList<PlaylistItem>();

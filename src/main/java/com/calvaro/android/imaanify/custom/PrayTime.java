@@ -1,6 +1,7 @@
 package com.calvaro.android.imaanify.custom;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -50,7 +51,7 @@ public class PrayTime {
 
 		// First pass with the sun's position at noon, second with it at each first-pass time.
 		double[] at = new double[6];
-		java.util.Arrays.fill(at, 12 - longitude / 15);
+		Arrays.fill(at, 12 - longitude / 15);
 		double[] t = computeTimes(jd, computeTimes(jd, at, latitude, longitude), latitude, longitude);
 		adjustHighLatitudes(t);
 
