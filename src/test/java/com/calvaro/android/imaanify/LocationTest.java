@@ -20,12 +20,14 @@ import com.calvaro.android.imaanify.fragments.FragmentGeoLocationList;
 import com.calvaro.android.imaanify.fragments.FragmentGeoLocationSearch;
 import com.calvaro.android.imaanify.qibla.LocationClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,12 +41,19 @@ import java.util.TimeZone;
 /** The location picker driven as a user would, and the location taken from a GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
+    private ActivityController<ActivityGeoLocationList> controller;
     private ActivityGeoLocationList activity;
 
     @Before
     public void setUp() {
         TestState.reset();
-        activity = Robolectric.setupActivity(ActivityGeoLocationList.class);
+        controller = Robolectric.buildActivity(ActivityGeoLocationList.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();   // off the bus, database closed
     }
 
     private ListFragment shown() {

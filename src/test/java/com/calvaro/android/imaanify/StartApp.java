@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,10 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The README's start example, not a test: starts ActivityMain as a phone's launcher does, with
@@ -30,6 +35,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LocationTest.TestGeocoder.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
     @Test
@@ -37,13 +43,22 @@ public class StartApp {
         Context app = RuntimeEnvironment.getApplication();
         BillingTest.registerStore();
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(3.1390);
-        fix.setLongitude(101.6869);
-        fix.setTime(System.currentTimeMillis());
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"));
+        Address address = new Address(Locale.US);
+        address.setLocality("Kuala Lumpur");
+        address.setCountryName("Malaysia");
+        address.setLatitude(3.1390);
+        address.setLongitude(101.6869);
+        LocationTest.TestGeocoder.addresses = Collections.singletonList(address);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(3.1390);
+            fix.setLongitude(101.6869);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).setProviderEnabled(provider, true);
+            shadowOf(locationManager).setLastKnownLocation(provider, fix);
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
