@@ -11,9 +11,12 @@ import android.media.RingtoneManager;
 import android.os.IBinder;
 
 import com.calvaro.android.imaanify.custom.Day;
+import com.calvaro.android.imaanify.custom.ListStreams;
 import com.calvaro.android.imaanify.custom.PrefManager;
+import com.calvaro.android.imaanify.custom.VideoItemManager;
 import com.calvaro.android.imaanify.custom.WidgetManager;
 import com.calvaro.android.imaanify.exceptions.ExUserInfoNotAvailable;
+import com.calvaro.android.imaanify.utils.AppConstants;
 import com.calvaro.android.imaanify.utils.UtilsManager;
 
 import java.util.Calendar;
@@ -21,7 +24,7 @@ import java.util.Calendar;
 /**
  * Started by the daily alarm (see UtilsManager.scheduleDailyAlarm) and by each prayer alarm, with
  * the prayer id as extra. Each start notifies a firing alarm, schedules today's alarms that are
- * still ahead, redraws the widgets and stops.
+ * still ahead, redraws the widgets, on the daily run refreshes the video channels, and stops.
  */
 public class ServicePeriodic extends Service {
 	public static final String EXTRA_PRAYER_ID = "com.calvaro.android.imaanify.PRAYER_ID";
@@ -62,12 +65,10 @@ public class ServicePeriodic extends Service {
 		videoRefresh = new Thread() {
 			@Override
 			public void run() {
-				com.calvaro.android.imaanify.custom.VideoItemManager videos =
-						com.calvaro.android.imaanify.custom.VideoItemManager.getInstance();
+				VideoItemManager videos = VideoItemManager.getInstance();
 				videos.init(context);
-				for (String id : com.calvaro.android.imaanify.utils.AppConstants.playlistIds)
-					videos.getVideoChannel(id).addNewVideos(
-							new com.calvaro.android.imaanify.custom.ListStreams().getVideoListForChannel(context, id, apiKey));
+				for (String id : AppConstants.playlistIds)
+					videos.getVideoChannel(id).addNewVideos(new ListStreams().getVideoListForChannel(context, id, apiKey));
 			}
 		};
 		videoRefresh.start();

@@ -56,7 +56,7 @@ public class FoodListTest {
     }
 
     /** All texts of a view tree, in order. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView)
             out.add(((TextView) view).getText().toString());

@@ -60,16 +60,6 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView)
-            out.add(((TextView) view).getText().toString());
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return out;
-    }
-
     private static int drawable(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
@@ -119,7 +109,7 @@ public class VideoTest {
         idle();
         int[] cards = {R.id.custom_card1, R.id.custom_card2, R.id.custom_card3, R.id.custom_card4};
         for (int i = 0; i < 4; i++) {
-            List<String> texts = texts(main.findViewById(cards[i]));
+            List<String> texts = FoodListTest.texts(main.findViewById(cards[i]));
             assertEquals(main.getString(AppConstants.labelStringIds[i]), texts.get(0));
             assertTrue(texts.get(1).length() > 20);
         }
@@ -143,7 +133,7 @@ public class VideoTest {
         assertEquals(4, list.getAdapter().getCount());
         View first = list.getChildAt(0);
         View second = list.getChildAt(1);
-        assertTrue(texts(first).containsAll(List.of("Fresh talk", "01:02:03")));
+        assertTrue(FoodListTest.texts(first).containsAll(List.of("Fresh talk", "01:02:03")));
         assertEquals(View.VISIBLE, first.findViewById(R.id.cardId_newBadge).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.cardId_newBadge).getVisibility());
         assertEquals(R.drawable.white_tick, drawable(second.findViewById(R.id.cardId_watched)));
