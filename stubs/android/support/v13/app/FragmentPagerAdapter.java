@@ -12,7 +12,7 @@ import android.view.ViewGroup;
  * PagerAdapter whose pages are platform android.app.Fragments. Each page stays in the
  * FragmentManager under a tag made of the pager's id and its position; a page the pager lets go
  * is detached (its view goes, the Fragment stays) and attached again when it comes back. The page
- * shown is told so through its menu visibility and user-visible hint.
+ * shown is told so through its user-visible hint (FragCompass ticks its clock only while shown).
  */
 public abstract class FragmentPagerAdapter extends PagerAdapter {
 	private final FragmentManager fragmentManager;
@@ -37,10 +37,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 			fragment = getItem(position);
 			transaction.add(container.getId(), fragment, tag);
 		}
-		if (fragment != primaryItem) {
-			fragment.setMenuVisibility(false);
-			fragment.setUserVisibleHint(false);
-		}
+		if (fragment != primaryItem) fragment.setUserVisibleHint(false);
 		return fragment;
 	}
 
@@ -54,14 +51,8 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		Fragment fragment = (Fragment) object;
 		if (fragment != primaryItem) {
-			if (primaryItem != null) {
-				primaryItem.setMenuVisibility(false);
-				primaryItem.setUserVisibleHint(false);
-			}
-			if (fragment != null) {
-				fragment.setMenuVisibility(true);
-				fragment.setUserVisibleHint(true);
-			}
+			if (primaryItem != null) primaryItem.setUserVisibleHint(false);
+			if (fragment != null) fragment.setUserVisibleHint(true);
 			primaryItem = fragment;
 		}
 	}

@@ -37,7 +37,6 @@ public class Card {
     OnSwipeListener swipeListener;
     OnUndoSwipeListListener undoListener;
     boolean swipeable;
-    String id;
 
     public Card(Context context) {
         this(context, 0);
@@ -85,9 +84,8 @@ public class Card {
         this.swipeable = swipeable;
     }
 
-    /** Sets the id that undo goes by. */
+    /** Sets the id that undo goes by; here undo goes by the card itself, so it is not kept. */
     public void f(String id) {
-        this.id = id;
     }
 
     /** Fills the inner layout's views; by default the inner view is a TextView showing the title. */

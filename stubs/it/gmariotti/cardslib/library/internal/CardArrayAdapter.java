@@ -19,13 +19,11 @@ import java.util.List;
 
 public class CardArrayAdapter extends BaseAdapter {
 
-    protected Context mContext;
     protected List<Card> mCards;
     boolean undoEnabled;
     Card undoCard;
 
     public CardArrayAdapter(Context context, List<Card> cards) {
-        mContext = context;
         mCards = cards;
     }
 

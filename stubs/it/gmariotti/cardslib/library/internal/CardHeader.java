@@ -7,11 +7,9 @@ import android.content.Context;
 
 public class CardHeader {
 
-    protected Context mContext;
     String title;
 
     public CardHeader(Context context) {
-        mContext = context;
     }
 
     /** Sets the header's title. */

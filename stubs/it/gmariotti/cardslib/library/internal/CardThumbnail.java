@@ -10,12 +10,10 @@ import android.widget.ImageView;
 
 public class CardThumbnail {
 
-    protected Context mContext;
     int drawableId;
     boolean external;
 
     public CardThumbnail(Context context) {
-        mContext = context;
     }
 
     /** Shows this drawable. */

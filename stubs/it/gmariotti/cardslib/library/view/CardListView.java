@@ -10,10 +10,6 @@ import android.widget.ListView;
 
 public class CardListView extends ListView {
 
-    public CardListView(Context context) {
-        super(context);
-    }
-
     public CardListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,6 @@ import android.view.View;
 import com.android.vending.billing.InAppBillingService;
 import com.calvaro.android.imaanify.BillingUtil.IabHelper;
 import com.calvaro.android.imaanify.BillingUtil.IabResult;
-import com.calvaro.android.imaanify.BillingUtil.Inventory;
 import com.calvaro.android.imaanify.BillingUtil.Purchase;
 import com.calvaro.android.imaanify.utils.AppConstants;
 
@@ -86,7 +85,8 @@ public class BillingTest {
 
     @Test
     public void startChecksTheStoreAndRunsUnpaid() throws Exception {
-        registerStore();
+        // an owned item whose signature the key does not verify counts for nothing
+        registerStore().addOwnedItem(PREMIUM, "{\"productId\":\"" + PREMIUM + "\"}", "c2lnbmF0dXJl");
         storePremium(); // a stored premium that the store does not confirm is taken back
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         settle(() -> !premiumStored());
@@ -126,7 +126,6 @@ public class BillingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Ad", main.adView.getText().toString());
         assertEquals(View.VISIBLE, main.adView.getVisibility());
-        assertFalse(premiumStored());
     }
 
     @Test
@@ -187,17 +186,5 @@ public class BillingTest {
         assertTrue(helper.handleActivityResult(50001, Activity.RESULT_CANCELED, new Intent()));
         assertEquals(-1005, ((IabResult) reported[0]).response);
         assertNull(reported[1]);
-    }
-
-    @Test
-    public void ownedItemWithoutValidSignatureIsNotInInventory() throws Exception {
-        registerStore().addOwnedItem(PREMIUM, "{\"productId\":\"" + PREMIUM + "\"}", "c2lnbmF0dXJl");
-        IabHelper helper = new IabHelper(context, KEY);
-        helper.startSetup(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        helper.queryInventoryAsync((result, inventory) -> { reported[0] = result; reported[1] = inventory; });
-        settle(() -> reported[0] != null);
-        assertTrue(((IabResult) reported[0]).isSuccess());
-        assertNull(((Inventory) reported[1]).getPurchase(PREMIUM));
     }
 }

@@ -154,6 +154,7 @@ public class CompassTest {
 
     @Test
     public void landscapeLaysDialAndTextSideBySide() {
+        storeLocation("West", -50.1738); // with a place stored, the fix below is not geocoded
         openPage();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(); // ActivityMain handles orientation changes itself

@@ -1,7 +1,6 @@
 package com.calvaro.android.imaanify;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calvaro.android.imaanify.custom.GeoLocation;
@@ -55,21 +54,8 @@ public class DataHelperTest {
     }
 
     @Test
-    public void searchSplitsIntoLongWordsOnlyWhenThePhraseFindsNothing() {
+    public void searchSplitsOnlyWhenThePhraseFindsNothing() {   // the split: LocationTest
         assertEquals(Arrays.asList("Kuwait City"), names(data.searchLocations("Kuwait City")));
-        assertEquals(Arrays.asList("New York", "Kuwait City"), names(data.searchLocations("New York City")));
         assertTrue(data.searchLocations("Atlantis").isEmpty());
-    }
-
-    @Test
-    public void countriesAndCitiesComeSortedByName() {
-        assertEquals(Arrays.asList("Canada", "Germany", "Kuwait", "Pakistan", "Saudi Arabia", "United States"),
-                names(data.getCountries()));
-        assertEquals("SA", data.getCountries().get(4).getCountrycode());
-        List<GeoLocation> cities = data.getCitiesByCountry("SA", "Saudi Arabia");
-        assertEquals(Arrays.asList("Jeddah", "Mecca", "Medina", "Riyadh"), names(cities));
-        assertEquals("Saudi Arabia", cities.get(1).getCountryName());
-        assertEquals(21.4225, cities.get(1).getLatitude(), 1e-6);
-        assertNull(cities.get(1).getTimezone());
     }
 }

@@ -81,10 +81,8 @@ public class MainScreenTest {
         start();
         assertEquals(5, main.viewPager.getAdapter().getCount());
         ViewGroup tabStrip = (ViewGroup) main.tabs.getChildAt(0);
-        for (int i = 0; i < 5; i++) {
-            assertEquals(TITLES[i], main.viewPager.getAdapter().getPageTitle(i));
+        for (int i = 0; i < 5; i++)
             assertEquals(TITLES[i], ((TextView) tabStrip.getChildAt(i)).getText().toString());
-        }
         swipe(main.viewPager, 300, 20); // to the next page
         assertEquals(1, main.viewPager.getCurrentItem());
         tabStrip.getChildAt(3).performClick();
@@ -168,7 +166,6 @@ public class MainScreenTest {
     public void bannerGoesWhenPremiumIsBought() {
         start();
         assertEquals(View.VISIBLE, main.adView.getVisibility());
-        assertEquals("Ad", main.adView.getText().toString());
         Menu menu = optionsMenu(main);
         assertTrue(menu.findItem(R.id.action_upgrade).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_upgrade);

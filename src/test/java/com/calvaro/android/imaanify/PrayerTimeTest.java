@@ -94,19 +94,22 @@ public class PrayerTimeTest {
         int next = new Day(app).getPrayerTimeNextId();
         if (next >= 0) assertTrue(root.findViewById(ROWS[next]).getBackground() instanceof ColorDrawable);
 
-        // Makkah, Hanafi asr, dhuhr 2 minutes later, 12-hour: shown on return from the settings
+        // Makkah (isha 90 minutes after maghrib), Hanafi asr, offsets fajr 1 to isha 5 (imsak's 9 moves none), 12-hour
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.key_prayer_time_calculation_method), "4")
                 .putString(app.getString(R.string.key_asr_jurist_method), "1")
+                .putString(app.getString(R.string.key_imsak_offset), "9")
+                .putString(app.getString(R.string.key_fajr_offset), "1")
                 .putString(app.getString(R.string.key_dhuhr_offset), "2")
+                .putString(app.getString(R.string.key_asr_offset), "3")
+                .putString(app.getString(R.string.key_maghrib_offset), "4")
+                .putString(app.getString(R.string.key_isha_offset), "5")
                 .putString(app.getString(R.string.key_time_format), "1").commit();
-        controller.pause().resume();
-        // Makkah's fajr and the Hanafi asr; the dhuhr offset moves dhuhr alone; isha 90 minutes after maghrib
-        ArrayList<Calendar> makkah = today(4, 1);
-        times.set(0, makkah.get(0));
-        times.get(2).add(Calendar.MINUTE, 2);
-        times.set(3, makkah.get(3));
+        controller.pause().resume();   // as on return from the settings
+        times = today(4, 1);
         times.get(5).setTimeInMillis(times.get(4).getTimeInMillis() + 90 * 60000L);
+        int[] offsets = {1, 0, 2, 3, 4, 5};
+        for (int i = 0; i < 6; i++) times.get(i).add(Calendar.MINUTE, offsets[i]);
         assertTimes(root, times, 1);
     }
 
@@ -136,6 +139,8 @@ public class PrayerTimeTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActivityGeoLocationList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        storeLocation();   // a location arriving while shown replaces the overlay with the times
+        assertEquals(View.GONE, page.primaryOverlay.getVisibility());
     }
 
     @Test

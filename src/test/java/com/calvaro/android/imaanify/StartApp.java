@@ -30,7 +30,7 @@ import java.util.TimeZone;
 
 /**
  * The README's start example, not a test: starts ActivityMain as a phone's launcher does, with
- * the store's billing stand-in bound and a location fix held by the network provider, prints the
+ * the store's billing stand-in bound and a location fix held by the location providers, prints the
  * texts on the screen and writes a picture of it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -1,13 +1,18 @@
 package com.calvaro.android.imaanify;
 
+import com.calvaro.android.imaanify.custom.FoodItemManager;
 import com.calvaro.android.imaanify.custom.LocManager;
 import com.calvaro.android.imaanify.custom.PanPhotoManager;
 import com.calvaro.android.imaanify.custom.PrefManager;
+import com.calvaro.android.imaanify.custom.VideoItemManager;
+import com.calvaro.android.imaanify.utils.AppConstants;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Robolectric keeps static state between tests, while each test has a new application: the
@@ -33,19 +38,18 @@ public final class TestState {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            set(com.calvaro.android.imaanify.custom.FoodItemManager.getInstance(), "isLoaded", false);
-            set(com.calvaro.android.imaanify.custom.FoodItemManager.getInstance(), "mFoodItemList", null);
+            set(FoodItemManager.getInstance(), "isLoaded", false);
+            set(FoodItemManager.getInstance(), "mFoodItemList", null);
             set(PanPhotoManager.getInstance(), "isLoaded", false);
-            set(PanPhotoManager.getInstance(), "mPhotoURLList", new java.util.ArrayList<String>());
+            set(PanPhotoManager.getInstance(), "mPhotoURLList", new ArrayList<String>());
             set(LocManager.getInstance(), "compass", null);
             set(LocManager.getInstance(), "locationClient", null);
             // video channels: wait for the previous test's loaders, then start afresh
-            com.calvaro.android.imaanify.custom.VideoItemManager videos =
-                    com.calvaro.android.imaanify.custom.VideoItemManager.getInstance();
-            for (String id : com.calvaro.android.imaanify.utils.AppConstants.playlistIds) videos.getVideoChannel(id);
+            VideoItemManager videos = VideoItemManager.getInstance();
+            for (String id : AppConstants.playlistIds) videos.getVideoChannel(id);
             set(videos, "isInitDone", false);
-            set(videos, "mVideoChannels", new java.util.HashMap<>());
-            set(videos, "mThreads", new java.util.HashMap<>());
+            set(videos, "mVideoChannels", new HashMap<>());
+            set(videos, "mThreads", new HashMap<>());
             set(videos, "mSelectedChannelId", null);
             set(videos, "mSelectedVideoId", null);
         } catch (ReflectiveOperationException e) {

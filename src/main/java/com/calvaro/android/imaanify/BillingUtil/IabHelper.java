@@ -37,7 +37,6 @@ public class IabHelper {
 	private static final String TAG = "IabHelper";
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -228,7 +227,7 @@ public class IabHelper {
 					return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
 				for (int i = 0; i < dataList.size(); i++) {
 					if (verifyPurchase(signatureBase64, dataList.get(i), signatureList.get(i)))
-						inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i)));
+						inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, dataList.get(i)));
 					else
 						Log.w(TAG, "Purchase signature verification FAILED, item not added.");
 				}
@@ -265,7 +264,7 @@ public class IabHelper {
 					result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
 				} else {
 					try {
-						purchase = new Purchase(purchasingItemType, purchaseData, dataSignature);
+						purchase = new Purchase(purchasingItemType, purchaseData);
 						if (verifyPurchase(signatureBase64, purchaseData, dataSignature))
 							result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 						else

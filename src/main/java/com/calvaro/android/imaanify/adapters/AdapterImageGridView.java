@@ -25,7 +25,6 @@ public class AdapterImageGridView extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<String> imagePaths;
-    private int gridMode;
     private int imageWidth;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
@@ -33,7 +32,6 @@ public class AdapterImageGridView extends BaseAdapter {
     public AdapterImageGridView(Activity activity, ArrayList<String> imagePaths, int gridMode) {
         this.activity = activity;
         this.imagePaths = imagePaths;
-        this.gridMode = gridMode;
         this.imageWidth = activity.getResources().getDisplayMetrics().widthPixels / COLUMNS;
         this.imageLoader = getImageLoader(activity);
         this.options = getImageOptions();

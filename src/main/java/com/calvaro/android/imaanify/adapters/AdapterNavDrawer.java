@@ -24,8 +24,7 @@ public class AdapterNavDrawer extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView row = (TextView) super.getView(position, convertView, parent);
-		int iconId = (position < iconIds.length) ? iconIds[position] : 0;
-		row.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+		row.setCompoundDrawablesWithIntrinsicBounds(iconIds[position], 0, 0, 0);
 		return row;
 	}
 }
