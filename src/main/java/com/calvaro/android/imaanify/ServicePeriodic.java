@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.calvaro.android.imaanify.custom.Day;
@@ -75,7 +76,7 @@ public class ServicePeriodic extends Service {
 	}
 
 	/**
-	 * One alarm a prayer, at its time plus offset while still ahead today; disabled ones are cancelled.
+	 * One exact alarm a prayer, at its time plus offset while still ahead today; disabled ones are cancelled.
 	 */
 	void scheduleAlarms(PrefManager prefs, Day day) {
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -86,7 +87,10 @@ public class ServicePeriodic extends Service {
 			PrefManager.PrayerAlarm prayerAlarm = prefs.getPrayerAlarm(i);
 			Calendar time = (Calendar) day.getPrayerTime(i).clone();
 			time.add(Calendar.MINUTE, prayerAlarm.getOffset());
-			if (prayerAlarm.isEnabled() && time.getTimeInMillis() > now)
+			boolean ahead = prayerAlarm.isEnabled() && time.getTimeInMillis() > now;
+			if (ahead && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) // set is inexact from 4.4 on
+				alarmMgr.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);
+			else if (ahead)
 				alarmMgr.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), operation);
 			else
 				alarmMgr.cancel(operation);

@@ -158,7 +158,7 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void dailyRunSchedulesEnabledAlarmsStillAheadAtTimePlusOffset() throws Exception {
+	public void dailyRunSchedulesEnabledAlarmsStillAheadExactlyAtTimePlusOffset() throws Exception {
 		setLocation(13);
 		alarm(0, true, true, false, 0);   // fajr: already past
 		alarm(3, true, true, false, -20); // asr: ahead
@@ -170,6 +170,7 @@ public class AlarmTest {
 		Calendar asr = (Calendar) new Day(ctx).getPrayerTime(3).clone();
 		asr.add(Calendar.MINUTE, -20);
 		assertEquals(asr.getTimeInMillis(), alarms.get(0).triggerAtTime);
+		assertEquals(0, alarms.get(0).getWindowLengthMs()); // exact
 		Intent fired = shadowOf(alarms.get(0).operation).getSavedIntent();
 		assertEquals(ServicePeriodic.class.getName(), fired.getComponent().getClassName());
 		assertEquals(3, fired.getIntExtra(PRAYER_ID, -1));

@@ -28,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
@@ -108,6 +110,31 @@ public class CompassTest {
         assertEquals(68.58 - 90, angle(view(R.id.frag_dial_j_img)), 0.01);
         fixAt(129.8262); // on the equator 90 degrees east of Mecca: qibla 291.42
         assertEquals(291.42 - 90 - 360, angle(view(R.id.frag_dial_j_img)), 0.01);
+    }
+
+    @Test
+    public void placeStoredWhileAwayTurnsTheNeedleOnReturn() {
+        openPage(); // no place yet: the needle points north
+        controller.pause(); // the location picker is shown
+        storeLocation("West", -50.1738); // what its Done stores
+        controller.resume();
+        assertEquals(68.58, angle(view(R.id.frag_dial_j_img)), 0.01);
+    }
+
+    @Test
+    @Config(shadows = LocationTest.TestGeocoder.class)
+    public void providerSwitchedOnLaterGivesThePlaceAndTurnsTheNeedle() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        openPage();
+        view(R.id.layout_content).performClick(); // the location settings
+        controller.pause();
+        shadowOf(lm).setLocationEnabled(true);
+        controller.resume();
+        LocationTest.TestGeocoder.addresses = new ArrayList<>();
+        fixAt(129.8262);
+        assertEquals(129.8262, PrefManager.getInstance().getUserLocation().getLongitude(), 1e-6);
+        assertEquals(291.42 - 360, angle(view(R.id.frag_dial_j_img)), 0.01);
     }
 
     private void fixAt(double lon) {

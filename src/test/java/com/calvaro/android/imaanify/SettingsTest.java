@@ -60,7 +60,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void settingsShowStoredValuesStoreChangesAndPrayerTimesFollow() throws Exception {
+    public void settingsShowStoredValuesStoreChangesPrayerTimesFollowAndUpGoesToMain() throws Exception {
         prefs.edit().putString(context.getString(R.string.key_prayer_time_calculation_method), "2").commit();
         GeoLocation makkah = new GeoLocation();
         makkah.setName("Makkah");
@@ -79,6 +79,13 @@ public class SettingsTest {
         ((EditTextPreference) fragment.findPreference(context.getString(R.string.key_fajr_offset))).setText("10");
         assertEquals("10", prefs.getString(context.getString(R.string.key_fajr_offset), null));
         assertEquals(10 * 60 * 1000, fajrMillis() - fajr);
+        assertUpGoesToMain(fragment.getActivity());
+    }
+
+    /** Up is handled and goes by the manifest's parent, the main screen (Robolectric does not carry it out). */
+    static void assertUpGoesToMain(Activity activity) {
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(ActivityMain.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
@@ -102,7 +109,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsVersionAndLinkAndRateOpensStoreOrToasts() {
+    public void aboutShowsVersionAndLinkRateOpensStoreOrToastsAndUpGoesToMain() {
         ActivityAbout about = Robolectric.setupActivity(ActivityAbout.class);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
         TextView by = (TextView) about.findViewById(R.id.app_abt_by);
@@ -117,6 +124,7 @@ public class SettingsTest {
         shadowOf(about.getApplication()).checkActivities(true);
         about.findViewById(R.id.app_abt_vid_layout).performClick();
         assertEquals("Couldn't launch Google Play Store", ShadowToast.getTextOfLatestToast());
+        assertUpGoesToMain(about);
     }
 
     @Test

@@ -80,6 +80,15 @@ public class VideoChannelTest {
     }
 
     @Test
+    public void aDeletionAfterARestartKeepsTheNewerDeletedVideoOut() {
+        VideoItem newest = channel.getVideoItem(0);
+        channel.deleteVideoItem(newest.getId());
+        reload().deleteVideoItem(channel.getVideoItem(0).getId()); // an older one, after a restart
+        reload().addNewVideos(new ArrayList<>(Arrays.asList(newest)));
+        assertFalse(ids(reload()).contains(newest.getId()));
+    }
+
+    @Test
     public void pausedOnlyStrictlyBetweenStartAndEnd() {
         String id = channel.getVideoItem(0).getId(); // PT12M5S
         assertFalse(channel.isVideoPaused(id));

@@ -3,6 +3,7 @@ package com.calvaro.android.imaanify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -183,25 +185,33 @@ public class VideoTest {
         assertFalse(channel().getVideoItemInfo("fresh").isNew());
     }
 
+    private ActivityController<ActivityVideoPlayer> player;
+
     /** Opens the player on the channel's first video (PT12M5S) and answers the resume question. */
-    private static View openPlayer(String videoId, int answer) {
+    private View openPlayer(String videoId, int answer) {
         VideoItemManager.getInstance().setSelectedChannelId(FIRST);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoPlayer.class)
                 .putExtra(CHANNEL_ID, FIRST).putExtra(VIDEO_ID, videoId);
-        Activity player = open(ActivityVideoPlayer.class, intent);
+        player = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).setup();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("00:01:05?"));
         dialog.getButton(answer).performClick();
         idle();
-        return player.getFragmentManager().findFragmentById(R.id.container_video).getView();
+        return player.get().getFragmentManager().findFragmentById(R.id.container_video).getView();
+    }
+
+    private VideoChannel pausedAt65s() {
+        VideoChannel channel = channel();
+        YouTubePlayerFragment.setVideoLength(channel.getVideoItem(0).getId(), 725000);
+        channel.setPausePosition(channel.getVideoItem(0).getId(), 65000);
+        return channel;
     }
 
     @Test
     public void playerResumesOrStartsOverStoresThePauseAndMarksTheEnd() {
-        VideoChannel channel = channel();
+        VideoChannel channel = pausedAt65s();
         String id = channel.getVideoItem(0).getId();
-        YouTubePlayerFragment.setVideoLength(id, 725000);
-        channel.setPausePosition(id, 65000);
 
         View video = openPlayer(id, AlertDialog.BUTTON_POSITIVE);
         play(5);
@@ -217,5 +227,24 @@ public class VideoTest {
         video.performClick(); // play on to the end
         play(723);
         assertTrue(channel.getVideoItemInfo(id).isWatched());
+    }
+
+    @Test
+    public void turningThePhoneRelaysThePlayerAndPlayGoesOnWithoutAQuestion() {
+        VideoChannel channel = pausedAt65s();
+        String id = channel.getVideoItem(0).getId();
+        View video = openPlayer(id, AlertDialog.BUTTON_POSITIVE);
+        Activity before = player.get();
+        AlertDialog answered = ShadowAlertDialog.getLatestAlertDialog();
+        play(5);
+        RuntimeEnvironment.setQualifiers("+land");
+        player.configurationChange();
+        idle();
+        assertSame(before, player.get());
+        assertSame(answered, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, before.findViewById(R.id.layout_info).getVisibility());
+        play(2);
+        video.performClick(); // pause
+        assertEquals(72000, channel.getVideoItemInfo(id).getPausePositionMillis(), 100);
     }
 }

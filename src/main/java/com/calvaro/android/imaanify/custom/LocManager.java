@@ -30,11 +30,12 @@ public class LocManager {
     }
 
     /**
-     * Location updates come from the provider LocationClient chose; without an enabled provider
-     * only the compass runs.
+     * Location updates come from the provider LocationClient chooses again on each start, so one
+     * switched on later is used; without an enabled provider only the compass runs.
      */
     public void start() {
         compass.register();
+        locationClient.updateProvider();
         if (locationClient.provider != null)
             locationClient.locationManager.requestLocationUpdates(locationClient.provider, 60000L, 100f, locationClient);
     }

@@ -194,6 +194,7 @@ public class VideoChannel {
             if (json != null) {
                 Type type = new TypeToken<DateTime>(){}.getType();
                 mLatestDeleted = gson.fromJson(json, type);
+                mVideoItemDeletedRecord.setLatestDeleted(mLatestDeleted); // a later deletion never moves it back
             }
         }
     }

@@ -72,10 +72,6 @@ public class FragmentDial extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dial, container, false);
         ButterKnife.inject(this, v);
-        // Without a stored location, qiblaAngle stays 0 until an EventLocation arrives.
-        if (this.prefManager.getUserLocation().isAvailable()) {
-            this.qiblaAngle = Qibla.bearing(this.prefManager.getUserLocation().getLatitude(), this.prefManager.getUserLocation().getLongitude());
-        }
         return v;
     }
 
@@ -128,6 +124,12 @@ public class FragmentDial extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The stored place may have changed while paused (the location picker). Without one,
+        // qiblaAngle stays as it is until an EventLocation arrives.
+        if (this.prefManager.getUserLocation().isAvailable()) {
+            this.qiblaAngle = Qibla.bearing(this.prefManager.getUserLocation().getLatitude(), this.prefManager.getUserLocation().getLongitude());
+            rotateNeedle(this.qiblaAngle, this.compassHeading - this.headingOffset);
+        }
         this.locManager.start();
         EventBus.getDefault().register(this);
     }
