@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -72,7 +73,8 @@ public class FragCompass extends Fragment {
 
         dialFragment = new FragmentDial();
         textInfoFragment = new FragmentTextInfo();
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        // The inner fragments live and pause with this page (nested fragments came with API 17).
+        FragmentTransaction ft = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? getChildFragmentManager() : getFragmentManager()).beginTransaction();
         ft.replace(R.id.container_dial, dialFragment);
         ft.replace(R.id.container_text_info, textInfoFragment);
         ft.commit();

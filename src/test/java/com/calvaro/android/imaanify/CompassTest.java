@@ -103,6 +103,18 @@ public class CompassTest {
     }
 
     @Test
+    public void pagingFarAwayStopsTheCompassAndPagingBackTurnsTheDialAgain() {
+        openPage();
+        activity.viewPager.setCurrentItem(4, false); // the compass page gives up its view
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        activity.viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        faceEast();
+        assertEquals(-90, angle(view(R.id.frag_dial_z_img)), 0.01);
+    }
+
+    @Test
     public void needlePointsAtQiblaFromStoredPlaceThenFix() {
         storeLocation("West", -50.1738);
         openPage();

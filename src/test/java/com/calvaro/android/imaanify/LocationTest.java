@@ -121,12 +121,33 @@ public class LocationTest {
         search.setQuery("New York City", true);
         assertTrue(shown() instanceof FragmentGeoLocationSearch);
         assertEquals(Arrays.asList("New York, NY, United States", "Kuwait City, Kuwait"), rows());
+        activity.getFragmentManager().popBackStackImmediate();
+        search = (SearchView) activity.findViewById(R.id.geolocation_search_view);
+        search.setQuery("New York City", true);   // the same text again
+        assertTrue(shown() instanceof FragmentGeoLocationSearch);
         tap("Kuwait City, Kuwait");
         activity.findViewById(R.id.action_bar_done).performClick();
         PrefManager.UserLocation loc = stored();
         assertEquals("Kuwait City", loc.getLocationName());
         assertEquals("Asia/Kuwait", loc.getTimeZone());
         assertEquals(29.3759, loc.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheCitiesAndTheResults() {
+        tap("Germany");
+        turn();
+        tap("Hamburg");
+        assertEquals("Hamburg", activity.userLocation.getName());
+        ((SearchView) activity.findViewById(R.id.geolocation_search_view)).setQuery("Kuwait", true);
+        turn();
+        tap("Kuwait City, Kuwait");
+        assertEquals("Asia/Kuwait", activity.userLocation.getTimezone());
+    }
+
+    private void turn() {
+        controller.recreate();
+        activity = controller.get();
     }
 
     /** A geocoder answering with the test's addresses (Robolectric's own does not answer a forward look-up). */

@@ -13,6 +13,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Robolectric keeps static state between tests, while each test has a new application: the
@@ -48,7 +49,7 @@ public final class TestState {
             VideoItemManager videos = VideoItemManager.getInstance();
             for (String id : AppConstants.playlistIds) videos.getVideoChannel(id);
             set(videos, "isInitDone", false);
-            set(videos, "mVideoChannels", new HashMap<>());
+            set(videos, "mVideoChannels", new ConcurrentHashMap<>());
             set(videos, "mThreads", new HashMap<>());
             set(videos, "mSelectedChannelId", null);
             set(videos, "mSelectedVideoId", null);

@@ -97,8 +97,12 @@ public class FoodItemManager {
 		}
 
 		// readLine strips line breaks, so the lines are joined without separators.
-		while ((line = reader.readLine()) != null) {
-			stringBuilder.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				stringBuilder.append(line);
+			}
+		} finally {
+			reader.close();
 		}
 
 		jsonFile = stringBuilder.toString();

@@ -19,6 +19,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide holder of all channels; init starts one loader thread per playlist, and each
@@ -37,7 +38,8 @@ public class VideoItemManager {
     boolean isInitDone = false;
     private String mSelectedChannelId;
     private String mSelectedVideoId;
-    HashMap<String, VideoChannel> mVideoChannels = new HashMap<>();
+    // Filled by the loader threads at once, so the map takes concurrent puts
+    ConcurrentHashMap<String, VideoChannel> mVideoChannels = new ConcurrentHashMap<>();
     HashMap<String, LoadInBG> mThreads = new HashMap<>();
 
     public String getSelectedChannelId() {
@@ -146,8 +148,12 @@ public class VideoItemManager {
             reader = new BufferedReader(isReader);
         }
         String line;
-        while ((line = reader.readLine()) != null) {
-            results.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                results.append(line);
+            }
+        } finally {
+            reader.close();
         }
         return results.toString();
     }
@@ -158,8 +164,11 @@ public class VideoItemManager {
         // FileWriter without append replaces the whole file.
         FileWriter fileWriter = new FileWriter(f);
         BufferedWriter writer = new BufferedWriter(fileWriter);
-        writer.write(line);
-        writer.close();
+        try {
+            writer.write(line);
+        } finally {
+            writer.close();
+        }
     }
 
     /**

@@ -94,8 +94,8 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list is built only when there is no saved state.
-        if (savedInstanceState == null) {
+        // The list is built when there is no saved state, and again in a recreated fragment.
+        if (savedInstanceState == null || locations == null) {
             try {
                 ArrayList<String> list = new ArrayList<>();
                 String item;
@@ -209,8 +209,10 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
 
             EventBus.getDefault().post(new EventGeoLocation(this.query));
 
-            // Clears the field after posting. With empty text, setQuery does not submit again.
+            // Clears the field and the stored query after posting, so the same text can be
+            // searched again. With empty text, setQuery does not submit again.
             searchView.setQuery(null, true);
+            this.query = null;
         }
         return true;
     }

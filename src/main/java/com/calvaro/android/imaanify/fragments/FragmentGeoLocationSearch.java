@@ -91,7 +91,8 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
+        // Built again in a recreated fragment, whose results are not saved.
+        if (savedInstanceState == null || locations == null) {
             try {
                 ArrayList<String> list = new ArrayList<>();
                 String item;
