@@ -1,13 +1,17 @@
 package com.calvaro.android.imaanify;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -96,5 +100,45 @@ public class FragVideo extends Fragment implements OnPlayerInitSuccessListener {
             infoLayout.setVisibility(View.VISIBLE);
         }
 
+    }
+
+    public static final class ActionBarPaddedFrameLayout extends FrameLayout {
+
+        public ActionBarPaddedFrameLayout(Context context) {
+            this(context, null);
+        }
+
+        public ActionBarPaddedFrameLayout(Context context, AttributeSet attrs) {
+            this(context, attrs, 0);
+        }
+
+        public ActionBarPaddedFrameLayout(Context context, AttributeSet attrs,
+                int defStyle) {
+            super(context, attrs, defStyle);
+        }
+
+        public void setActionBar(ActionBar actionBar) {
+            mActionBar = actionBar;
+            requestLayout();
+        }
+
+        public void setEnablePadding(boolean enablePadding) {
+            mEnablePadding = enablePadding;
+            requestLayout();
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            // Pad the top by the action bar's height while it is showing.
+            int paddingTop = 0;
+            if (mEnablePadding && mActionBar != null && mActionBar.isShowing()) {
+                paddingTop = mActionBar.getHeight();
+            }
+            setPadding(0, paddingTop, 0, 0);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+
+        private ActionBar mActionBar;
+        private boolean mEnablePadding = true;
     }
 }
