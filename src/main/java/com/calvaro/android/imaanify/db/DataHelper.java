@@ -179,9 +179,9 @@ public class DataHelper {
         }
         try {
             OpenHelper openHelper2 = this.openHelper;
-            // Flag 1 is SQLiteDatabase.OPEN_READONLY, so every query in this class reads from the
-            // copied file in the files directory.
-            openHelper2.database = SQLiteDatabase.openDatabase(openHelper2.dbPath + "maxmind.sqlite", null, 1);
+            // Opened read-only, so every query in this class reads from the copied file in the
+            // files directory.
+            openHelper2.database = SQLiteDatabase.openDatabase(openHelper2.dbPath + "maxmind.sqlite", null, SQLiteDatabase.OPEN_READONLY);
             this.database = openHelper2.database;
         } catch (SQLException e4) {
             throw e4;

@@ -126,7 +126,7 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
                     list.add(item);
                 }
                 setListAdapter(new ArrayAdapter<>(activity,
-                                2130903108, list));
+                                R.layout.list_item_geolocation, list));
                 getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 getListView().setItemChecked(0, true);
             } catch (NullPointerException e) {

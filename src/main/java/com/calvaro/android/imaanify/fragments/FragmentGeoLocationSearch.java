@@ -112,7 +112,7 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
                     }
                 }
                 setListAdapter(new ArrayAdapter<>(activity,
-                                2130903108, list));
+                                R.layout.list_item_geolocation, list));
                 getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 getListView().setItemChecked(0, true);        // preselect first item in list
             } catch (NullPointerException e) {

@@ -40,7 +40,7 @@ public class FragmentVideoChannels extends Fragment {
         // onCreateView has inflated the layout. The stored activity is also what startVideoList
         // builds its Intent from.
         activity = getActivity();
-        scrollView = (ScrollView) activity.findViewById(2131361995);
+        scrollView = (ScrollView) activity.findViewById(R.id.video_channels_scroll);
 
         Card crd1 = new Card(activity);
         CardHeader crdHeader1 = new CardHeader(activity);
@@ -50,7 +50,7 @@ public class FragmentVideoChannels extends Fragment {
         crd1.addCardHeader(crdHeader1);
         crd1.b("Quran Weekly's vision is to become the primary contributor for enlivening hearts and enriching minds through Qur\'anic advocacy.");
         CardThumbnail thumbnail1 = new CardThumbnail(activity);
-        thumbnail1.a(2130837659);
+        thumbnail1.a(R.drawable.channel_thumb_quran);
         crd1.a(thumbnail1);
         // The id passed here is the only thing that tells the next screen which channel to load.
         crd1.a(new Card.OnCardClickListener() {
@@ -72,7 +72,7 @@ public class FragmentVideoChannels extends Fragment {
         crd2.addCardHeader(crdHeader2);
         crd2.b("We are a group of volunteers exclusively dedicated to uploading brother Nouman Ali Khan\'s lectures onto one channel for easier access and referencing.");
         CardThumbnail thumbnail2 = new CardThumbnail(activity);
-        thumbnail2.a(2130837658);
+        thumbnail2.a(R.drawable.channel_thumb_hadith);
         crd2.a(thumbnail2);
         crd2.a(new Card.OnCardClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class FragmentVideoChannels extends Fragment {
         crd3.addCardHeader(crdHeader3);
         crd3.b("This is Shaykh Dr. Yasir Qadhi\'s Official YouTube Channel.");
         CardThumbnail thumbnail3 = new CardThumbnail(activity);
-        thumbnail3.a(2130837660);
+        thumbnail3.a(R.drawable.channel_thumb_scholars);
         crd3.a(thumbnail3);
         crd3.a(new Card.OnCardClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class FragmentVideoChannels extends Fragment {
         crd4.addCardHeader(crdHeader4);
         crd4.b("Selected videos from various Muslim speakers.");
         CardThumbnail thumbnail4 = new CardThumbnail(activity);
-        thumbnail4.a(2130837657);
+        thumbnail4.a(R.drawable.channel_thumb_lectures);
         crd4.a(thumbnail4);
         crd4.a(new Card.OnCardClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class FragmentVideoChannels extends Fragment {
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        return inflator.inflate(2130903092, container, false);
+        return inflator.inflate(R.layout.fragment_video_channels, container, false);
     }
 
     /**

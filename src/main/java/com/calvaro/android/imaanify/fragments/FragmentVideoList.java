@@ -62,8 +62,8 @@ public class FragmentVideoList extends Fragment {
                         .cacheInMemory(true)
                         .cacheOnDisc(true)
                         .displayer(new SimpleBitmapDisplayer())
-                        .showImageOnFail(2130837669)
-                        .showImageOnLoading(2130837670).build();
+                        .showImageOnFail(R.drawable.video_thumb_failed)
+                        .showImageOnLoading(R.drawable.video_thumb_loading).build();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FragmentVideoList extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflator.inflate(2130903093, container, false);
+        rootView = inflator.inflate(R.layout.fragment_videolist, container, false);
         return rootView;
     }
 

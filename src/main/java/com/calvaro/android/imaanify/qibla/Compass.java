@@ -75,8 +75,8 @@ public class Compass implements SensorEventListener {
 
     public final void register()
     {
-        sensorManager.registerListener(this, accelerometer, 2);
-        sensorManager.registerListener(this, magnetometer, 2);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
     }
     public final void unregister()
     {
