@@ -157,7 +157,7 @@ public class ActivityAlarm extends ActivityBase {
 			seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 				
 				@Override
-				public void a(int progress) {
+				public void onProgressChanged(int progress) {
 					// The arc reports progress from 0 upward; subtracting 60 maps 60 to no offset,
 					// so progress 75 gives +15 minutes and 45 gives -15.
 					offset = progress - 60;

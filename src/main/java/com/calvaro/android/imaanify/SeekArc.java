@@ -18,7 +18,7 @@ public class SeekArc extends View {
 		/**
 		 * Progress changed, by touch or by setProgress.
 		 */
-		void a(int progress);
+		void onProgressChanged(int progress);
 	}
 
 	private static final int MAX = 120;
@@ -50,7 +50,7 @@ public class SeekArc extends View {
 
 	public void setProgress(int value) {
 		progress = Math.max(0, Math.min(MAX, value));
-		if (listener != null) listener.a(progress);
+		if (listener != null) listener.onProgressChanged(progress);
 		invalidate();
 	}
 
