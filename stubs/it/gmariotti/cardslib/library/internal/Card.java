@@ -1,6 +1,6 @@
 /*
  * Stand-in for cardslib's Card (it.gmariotti.cardslib, not served by a registry): only the members
- * the project calls and overrides, under the names its callers use.
+ * the project calls and overrides.
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -13,21 +13,20 @@ public class Card {
 
     /** Tap on the card. */
     public interface OnCardClickListener {
-        void a();
+        void onClick();
     }
 
     /** The card was swiped out of its list. */
     public interface OnSwipeListener {
-        void a(Card card);
+        void onSwipe(Card card);
     }
 
     /** A swiped card was put back by the undo bar. */
     public interface OnUndoSwipeListListener {
-        void a(Card card);
+        void onUndoSwipe(Card card);
     }
 
-    // The card's context
-    protected Context M;
+    protected Context mContext;
     protected String title;
     protected int innerLayout;
 
@@ -44,17 +43,15 @@ public class Card {
 
     /** innerLayout: the layout shown under the header instead of the plain title (0: the title). */
     public Card(Context context, int innerLayout) {
-        M = context;
+        mContext = context;
         this.innerLayout = innerLayout;
     }
 
-    /** Sets the title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** Returns the title. */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
@@ -62,36 +59,35 @@ public class Card {
         this.header = header;
     }
 
-    /** Adds the thumbnail. */
-    public void a(CardThumbnail thumbnail) {
+    public void addCardThumbnail(CardThumbnail thumbnail) {
         this.thumbnail = thumbnail;
     }
 
-    public void a(OnCardClickListener listener) {
+    public void setOnClickListener(OnCardClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(OnSwipeListener listener) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         swipeListener = listener;
     }
 
-    public void a(OnUndoSwipeListListener listener) {
+    public void setOnUndoSwipeListListener(OnUndoSwipeListListener listener) {
         undoListener = listener;
     }
 
     /** Makes the card swipeable (in a CardListView). */
-    public void a(boolean swipeable) {
+    public void setSwipeable(boolean swipeable) {
         this.swipeable = swipeable;
     }
 
     /** Sets the id that undo goes by; here undo goes by the card itself, so it is not kept. */
-    public void f(String id) {
+    public void setId(String id) {
     }
 
     /** Fills the inner layout's views; by default the inner view is a TextView showing the title. */
-    public void a(ViewGroup parent, View view) {
+    public void setupInnerViewElements(ViewGroup parent, View view) {
         if (view instanceof TextView)
-            ((TextView) view).setText(c());
+            ((TextView) view).setText(getTitle());
     }
 
     public CardHeader getCardHeader() {

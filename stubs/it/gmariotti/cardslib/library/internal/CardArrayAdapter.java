@@ -28,7 +28,7 @@ public class CardArrayAdapter extends BaseAdapter {
     }
 
     /** Turns undo on for swiped cards. */
-    public void b() {
+    public void enableUndo() {
         undoEnabled = true;
     }
 
@@ -59,7 +59,7 @@ public class CardArrayAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     undoCard = null;
                     if (card.undoListener != null)
-                        card.undoListener.a(card);
+                        card.undoListener.onUndoSwipe(card);
                     notifyDataSetChanged();
                 }
             });
@@ -104,7 +104,7 @@ public class CardArrayAdapter extends BaseAdapter {
         if (!undoEnabled)
             mCards.remove(card);
         if (card.swipeListener != null)
-            card.swipeListener.a(card);
+            card.swipeListener.onSwipe(card);
         notifyDataSetChanged();
     }
 }

@@ -12,8 +12,7 @@ public class CardHeader {
     public CardHeader(Context context) {
     }
 
-    /** Sets the header's title. */
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

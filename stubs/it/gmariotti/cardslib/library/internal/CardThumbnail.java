@@ -1,6 +1,6 @@
 /*
  * Stand-in for cardslib's CardThumbnail (not served by a registry): the image beside the card's
- * content, from a drawable, or loaded by the card itself in a(View).
+ * content, from a drawable, or loaded by the card itself in setupInnerViewElements(View).
  */
 package it.gmariotti.cardslib.library.internal;
 
@@ -17,23 +17,23 @@ public class CardThumbnail {
     }
 
     /** Shows this drawable. */
-    public void a(int drawableId) {
+    public void setDrawableResource(int drawableId) {
         this.drawableId = drawableId;
     }
 
-    /** The image is loaded by a(View) instead of from a drawable. */
-    public void f() {
+    /** The image is loaded by setupInnerViewElements(View) instead of from a drawable. */
+    public void useExternalImage() {
         external = true;
     }
 
-    /** Loads the image into the thumbnail's ImageView (overridden where f() is set). */
-    public void a(View view) {
+    /** Loads the image into the thumbnail's ImageView (overridden where useExternalImage() is set). */
+    public void setupInnerViewElements(View view) {
     }
 
     /** Shows the thumbnail in its ImageView. */
     public void show(ImageView view) {
         if (external)
-            a(view);
+            setupInnerViewElements(view);
         else
             view.setImageResource(drawableId);
     }

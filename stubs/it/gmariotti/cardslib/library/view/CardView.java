@@ -1,7 +1,7 @@
 /*
  * Stand-in for cardslib's CardView (not served by a registry): shows a Card's header title, its
  * thumbnail, and its inner layout (the card's title, or the card's own layout filled by its
- * a(parent, view)); a tap goes to the card's click listener.
+ * setupInnerViewElements(parent, view)); a tap goes to the card's click listener.
  */
 package it.gmariotti.cardslib.library.view;
 
@@ -32,7 +32,7 @@ public class CardView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (mCard != null && mCard.getOnClickListener() != null)
-                    mCard.getOnClickListener().a();
+                    mCard.getOnClickListener().onClick();
             }
         });
     }
@@ -63,6 +63,6 @@ public class CardView extends LinearLayout {
         View innerView = card.getInnerLayout() != 0
                 ? LayoutInflater.from(context).inflate(card.getInnerLayout(), inner, false) : new TextView(context);
         inner.addView(innerView);
-        card.a(inner, innerView);
+        card.setupInnerViewElements(inner, innerView);
     }
 }

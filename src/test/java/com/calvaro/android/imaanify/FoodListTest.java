@@ -75,7 +75,7 @@ public class FoodListTest {
         }
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++)
-            names.add(((Card) adapter.getItem(i)).c());
+            names.add(((Card) adapter.getItem(i)).getTitle());
         return names;
     }
 

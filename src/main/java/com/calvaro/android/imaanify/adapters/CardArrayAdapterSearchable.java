@@ -39,7 +39,7 @@ public class CardArrayAdapterSearchable extends CardArrayAdapter implements Filt
                     ArrayList<Card> found = new ArrayList<Card>();
                     for (Card card : allCards) {
                         String number = card.getCardHeader() != null ? card.getCardHeader().getTitle() : null;
-                        if (contains(number, text) || contains(card.c(), text))
+                        if (contains(number, text) || contains(card.getTitle(), text))
                             found.add(card);
                     }
                     FilterResults results = new FilterResults();

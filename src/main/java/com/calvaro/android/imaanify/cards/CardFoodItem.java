@@ -10,8 +10,9 @@ import com.calvaro.android.imaanify.R;
 import it.gmariotti.cardslib.library.internal.Card;
 
 /**
- * Card built on R.layout.cardviewitem_foodnumber. The card's title (set by b()) and the description
- * field are read each time a() runs, so set them before the card is bound.
+ * Card built on R.layout.cardviewitem_foodnumber. The card's title (set by setTitle()) and the
+ * description field are read each time setupInnerViewElements() runs, so set them before the card
+ * is bound.
  */
 public class CardFoodItem extends Card {
 
@@ -42,7 +43,7 @@ public class CardFoodItem extends Card {
 
 
     @Override
-    public final void a(ViewGroup rootView, View convertView) {
+    public final void setupInnerViewElements(ViewGroup rootView, View convertView) {
 
         // The layout may lack either view, so each lookup is null-checked before its text is set.
         titleView = (TextView) rootView.findViewById(R.id.cardId_foodnumber);

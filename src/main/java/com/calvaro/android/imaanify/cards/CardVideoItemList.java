@@ -22,7 +22,8 @@ import it.gmariotti.cardslib.library.internal.CardThumbnail;
 
 /**
  * Card for one video of a channel. Set the channel id, video id, title, duration, thumbnail URL,
- * image loader and image options first: setupCardListeners() and a() both read them.
+ * image loader and image options first: setupCardListeners() and setupInnerViewElements() both
+ * read them.
  */
 public class CardVideoItemList extends Card {
 
@@ -99,7 +100,7 @@ public class CardVideoItemList extends Card {
     }
     /**
      * Two-state tick only: green when watched, grey otherwise. The white "paused" tick is set only
-     * in a().
+     * in setupInnerViewElements().
      */
     static void setWatchedIcon(ImageView imageWatched, boolean isWatched) {
 
@@ -117,45 +118,45 @@ public class CardVideoItemList extends Card {
     public final void setupCardListeners() {
 
 
-        VideoThumbnail thumb = new VideoThumbnail(M, thumbnailUrl);
+        VideoThumbnail thumb = new VideoThumbnail(mContext, thumbnailUrl);
 
 
-        thumb.f();
+        thumb.useExternalImage();
 
         //Add thumbnail to a card
-        a(thumb);
+        addCardThumbnail(thumb);
 
 
         OnCardClickListener mOnCardClickListener = new OnCardClickListener() {
 
 
             @Override
-            public void a() {
+            public void onClick() {
 
                 // The ids are read when the card is tapped, not when the listener is built. They
                 // are stored on the manager before the player starts.
                 String setChannelId = channelId;
                 String setVideoId = videoId;
 
-                Intent intent = new Intent(M, ActivityVideoPlayer.class);
+                Intent intent = new Intent(mContext, ActivityVideoPlayer.class);
                 intent.putExtra("com.calvaro.android.imaanify.CHANNEL_ID", setChannelId);
                 intent.putExtra("com.calvaro.android.imaanify.VIDEO_ID", setVideoId);
 
                 videoItemManager.setSelectedChannelId(setChannelId);
                 videoItemManager.setSelectedVideoId(setVideoId);
 
-                M.startActivity(intent);
+                mContext.startActivity(intent);
 
             }
 
         };
 
-        a(mOnCardClickListener);
+        setOnClickListener(mOnCardClickListener);
 
 
         OnSwipeListener mySwipeListener = new Card.OnSwipeListener() {
             @Override
-            public void a(Card card)
+            public void onSwipe(Card card)
             {
                 String memberID = ((CardVideoItemList)card).getVideoId();
 
@@ -171,11 +172,11 @@ public class CardVideoItemList extends Card {
             }
         };
         //Set the swipeable listener
-        a(mySwipeListener);
+        setOnSwipeListener(mySwipeListener);
 
         OnUndoSwipeListListener mUndoSwipeListListener = new Card.OnUndoSwipeListListener(){
             @Override
-            public void a(Card card) {
+            public void onUndoSwipe(Card card) {
                 String memberID = ((CardVideoItemList)card).getVideoId();
                 String result = "Restored: " + memberID;
 
@@ -186,12 +187,12 @@ public class CardVideoItemList extends Card {
                 videoChannel.undoDeleteVideoItem(((CardVideoItemList) card).getVideoId());
             }
         };
-        a(mUndoSwipeListListener);
+        setOnUndoSwipeListListener(mUndoSwipeListListener);
 
     }
 
     @Override
-    public final void a(ViewGroup rootView, View convertView) {
+    public final void setupInnerViewElements(ViewGroup rootView, View convertView) {
 
         // Channel state is read again on every bind, so the badge and icons match changes made
         // elsewhere.
@@ -333,7 +334,7 @@ public class CardVideoItemList extends Card {
         }
 
         @Override
-        public final void a(View view)
+        public final void setupInnerViewElements(View view)
         {
             imageLoader.displayImage(imageUrl, (ImageView) view, imageOptions);
 
@@ -361,12 +362,12 @@ public class CardVideoItemList extends Card {
     }
 
     @Override
-    public final void b(String title) {
+    public final void setTitle(String title) {
         this.title = title;
     }
 
     @Override
-    public final String c()
+    public final String getTitle()
     {
         return title;
     }

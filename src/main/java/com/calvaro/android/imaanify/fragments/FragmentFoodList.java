@@ -94,13 +94,13 @@ public class FragmentFoodList extends Fragment implements SearchView.OnQueryText
 
             CardFoodItem card =  new CardFoodItem(context);
 
-            card.b(foodItemManager.getFoodItem(i).getName());
+            card.setTitle(foodItemManager.getFoodItem(i).getName());
             card.description = foodItemManager.getFoodItem(i).getDescription();
             card.status = foodItemManager.getFoodItem(i).getStatus();
 
             //Create a CardHeader and add the Number
             CardHeader header = new CardHeader(context);
-            header.b(foodItemManager.getFoodItem(i).getNumber());
+            header.setTitle(foodItemManager.getFoodItem(i).getNumber());
 
             card.addCardHeader(header);
             cards.add(card);

@@ -46,16 +46,16 @@ public class FragmentVideoChannels extends Fragment {
         CardHeader crdHeader1 = new CardHeader(activity);
         // labelStringIds is read at indexes 0 to 3, so it needs at least four entries or this
         // throws ArrayIndexOutOfBoundsException.
-        crdHeader1.b(activity.getResources().getString(AppConstants.labelStringIds[0]));
+        crdHeader1.setTitle(activity.getResources().getString(AppConstants.labelStringIds[0]));
         crd1.addCardHeader(crdHeader1);
-        crd1.b("Quran Weekly's vision is to become the primary contributor for enlivening hearts and enriching minds through Qur\'anic advocacy.");
+        crd1.setTitle("Quran Weekly's vision is to become the primary contributor for enlivening hearts and enriching minds through Qur\'anic advocacy.");
         CardThumbnail thumbnail1 = new CardThumbnail(activity);
-        thumbnail1.a(R.drawable.channel_thumb_quran);
-        crd1.a(thumbnail1);
+        thumbnail1.setDrawableResource(R.drawable.channel_thumb_quran);
+        crd1.addCardThumbnail(thumbnail1);
         // The id passed here is the only thing that tells the next screen which channel to load.
-        crd1.a(new Card.OnCardClickListener() {
+        crd1.setOnClickListener(new Card.OnCardClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 startVideoList("UUV7aA2UxRf3SHyxRoeYb9TQ");
             }
         });
@@ -68,15 +68,15 @@ public class FragmentVideoChannels extends Fragment {
         // Card 2
         Card crd2 = new Card(activity);
         CardHeader crdHeader2 = new CardHeader(activity);
-        crdHeader2.b(activity.getResources().getString(AppConstants.labelStringIds[1]));
+        crdHeader2.setTitle(activity.getResources().getString(AppConstants.labelStringIds[1]));
         crd2.addCardHeader(crdHeader2);
-        crd2.b("We are a group of volunteers exclusively dedicated to uploading brother Nouman Ali Khan\'s lectures onto one channel for easier access and referencing.");
+        crd2.setTitle("We are a group of volunteers exclusively dedicated to uploading brother Nouman Ali Khan\'s lectures onto one channel for easier access and referencing.");
         CardThumbnail thumbnail2 = new CardThumbnail(activity);
-        thumbnail2.a(R.drawable.channel_thumb_hadith);
-        crd2.a(thumbnail2);
-        crd2.a(new Card.OnCardClickListener() {
+        thumbnail2.setDrawableResource(R.drawable.channel_thumb_hadith);
+        crd2.addCardThumbnail(thumbnail2);
+        crd2.setOnClickListener(new Card.OnCardClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 startVideoList("UUNdUFOtzSx3FS71pHkQLxhQ");
             }
         });
@@ -87,15 +87,15 @@ public class FragmentVideoChannels extends Fragment {
         // Card 3
         Card crd3 = new Card(activity);
         CardHeader crdHeader3 = new CardHeader(activity);
-        crdHeader3.b(activity.getResources().getString(AppConstants.labelStringIds[2]));
+        crdHeader3.setTitle(activity.getResources().getString(AppConstants.labelStringIds[2]));
         crd3.addCardHeader(crdHeader3);
-        crd3.b("This is Shaykh Dr. Yasir Qadhi\'s Official YouTube Channel.");
+        crd3.setTitle("This is Shaykh Dr. Yasir Qadhi\'s Official YouTube Channel.");
         CardThumbnail thumbnail3 = new CardThumbnail(activity);
-        thumbnail3.a(R.drawable.channel_thumb_scholars);
-        crd3.a(thumbnail3);
-        crd3.a(new Card.OnCardClickListener() {
+        thumbnail3.setDrawableResource(R.drawable.channel_thumb_scholars);
+        crd3.addCardThumbnail(thumbnail3);
+        crd3.setOnClickListener(new Card.OnCardClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 startVideoList("UUlUa7-iHJNKEM2e_zWYSPQg");
             }
         });
@@ -106,15 +106,15 @@ public class FragmentVideoChannels extends Fragment {
         // Card 4
         Card crd4 = new Card(activity);
         CardHeader crdHeader4 = new CardHeader(activity);
-        crdHeader4.b(activity.getResources().getString(AppConstants.labelStringIds[3]));
+        crdHeader4.setTitle(activity.getResources().getString(AppConstants.labelStringIds[3]));
         crd4.addCardHeader(crdHeader4);
-        crd4.b("Selected videos from various Muslim speakers.");
+        crd4.setTitle("Selected videos from various Muslim speakers.");
         CardThumbnail thumbnail4 = new CardThumbnail(activity);
-        thumbnail4.a(R.drawable.channel_thumb_lectures);
-        crd4.a(thumbnail4);
-        crd4.a(new Card.OnCardClickListener() {
+        thumbnail4.setDrawableResource(R.drawable.channel_thumb_lectures);
+        crd4.addCardThumbnail(thumbnail4);
+        crd4.setOnClickListener(new Card.OnCardClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 startVideoList("UUX4kkW2kc-x_3EbbkxhZZLw");
             }
         });

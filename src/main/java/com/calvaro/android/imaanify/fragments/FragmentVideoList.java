@@ -107,12 +107,12 @@ public class FragmentVideoList extends Fragment {
 
             card.setChannelId(channelId);
             card.setVideoId(videoChannel.getVideoItem(i).getId());
-            card.b(videoChannel.getVideoItem(i).getTitle());
+            card.setTitle(videoChannel.getVideoItem(i).getTitle());
             card.setThumbnailUrl(videoChannel.getVideoItem(i).getThumbnail());
             card.setDuration(videoChannel.getVideoItem(i).getDuration());
 
-            card.a(true);
-            card.f(card.getVideoId());
+            card.setSwipeable(true);
+            card.setId(card.getVideoId());
             card.setPlaceholderResource();
             card.setImageLoader(imageLoader);
             card.setImageOptions(displayOptions);
@@ -123,7 +123,7 @@ public class FragmentVideoList extends Fragment {
 
         CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(context, cards);
 
-        mCardArrayAdapter.b();
+        mCardArrayAdapter.enableUndo();
 
         // If the layout lacks this list id, the adapter is silently dropped and the screen stays
         // empty.
