@@ -57,8 +57,6 @@ public class OpenHelper extends SQLiteOpenHelper{
     public void onUpgrade(SQLiteDatabase db, int oldVersion,
                           int newVersion) {
         if (newVersion > oldVersion) {
-            StringBuilder builder = new StringBuilder("Database version (").append(newVersion)
-                    .append(") higher than old (").append(oldVersion).append(").");
             // Read and cleared by DataHelper.openDatabase.
             this.needsCopy = true;
         }
