@@ -36,8 +36,8 @@ public class ActivityAlarm extends ActivityBase {
 	TextView adjustedTimeText;
 		
 	WidgetManager widgetManager;
-	UtilsManager utilsManager2;
-	PrefManager prefManager2;
+	UtilsManager utilsManager;
+	PrefManager prefManager;
 	
 	Day day;
 	
@@ -75,7 +75,7 @@ public class ActivityAlarm extends ActivityBase {
 	public void actionBarDone(View v) {
 		// offset holds the last arc value, or the saved one if the arc was never moved. Widgets
 		// refresh only after saving, so they read the new values.
-		PrefManager.PrayerAlarm prayerAlarm = prefManager2.getPrayerAlarm(prayerId);
+		PrefManager.PrayerAlarm prayerAlarm = prefManager.getPrayerAlarm(prayerId);
 				
 		boolean enabled = enabledSwitch.isChecked();
 		boolean daily   = dailySwitch.isChecked();
@@ -86,7 +86,7 @@ public class ActivityAlarm extends ActivityBase {
 		prayerAlarm.setAdhan(adhan);
 		prayerAlarm.setOffset(offset);
 		
-		prefManager2.savePrayerAlarms();
+		prefManager.savePrayerAlarms();
 		
 		widgetManager.updateWidgets(getApplicationContext());
 		
@@ -140,17 +140,17 @@ public class ActivityAlarm extends ActivityBase {
 		enabledSwitch.setOnCheckedChangeListener(checkedListener);
 		
 		try {
-			prefManager2 = PrefManager.getInstance();
-			prefManager2.init(getApplicationContext());
+			prefManager = PrefManager.getInstance();
+			prefManager.init(getApplicationContext());
 			
-			utilsManager2 = new UtilsManager(getApplicationContext());
+			utilsManager = new UtilsManager(getApplicationContext());
 			widgetManager = WidgetManager.getInstance();
 			
 			day = new Day(this);
 			
 			final Calendar prayerTime = day.getPrayerTime(prayerId);
 			
-			nameText.setText(utilsManager2.getPrayerName(prayerId));
+			nameText.setText(utilsManager.getPrayerName(prayerId));
 			timeText.setText(UtilsManager.formatTime(prayerTime, 1));
 			dateText.setText(UtilsManager.formatDate(prayerTime));
 			
@@ -173,7 +173,7 @@ public class ActivityAlarm extends ActivityBase {
 			});
 			
 			
-			PrefManager.PrayerAlarm prayerAlarm = prefManager2.getPrayerAlarm(prayerId);
+			PrefManager.PrayerAlarm prayerAlarm = prefManager.getPrayerAlarm(prayerId);
 			
 			// Seek arc progress is the offset in minutes shifted by 60
 			this.offset = prayerAlarm.getOffset();

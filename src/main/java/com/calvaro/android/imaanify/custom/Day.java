@@ -18,33 +18,33 @@ public class Day {
 	private PrayTime mPrayTime;
 	private ArrayList<Calendar> mPrayerTimes;
 	private Calendar mCalendar;
-	private double mTZOffset = (double) 8;
+	private double mTZOffset = 8;
 	/**
 	 * Replaced by the stored location in updatePrayerTimes before any use.
 	 */
-	private double mLatitude = (double) 3.09, mLongitude = (double) 101.41;
+	private double mLatitude = 3.09, mLongitude = 101.41;
 	private PrefManager mPrefManager;
 	
-	public Day(Context CONTEXT) throws ExUserInfoNotAvailable {
-		this(CONTEXT, Calendar.getInstance());
+	public Day(Context context) throws ExUserInfoNotAvailable {
+		this(context, Calendar.getInstance());
 	}
 	
-	public Day(Context CONTEXT, Calendar CALENDAR) throws ExUserInfoNotAvailable {
-		mContext = CONTEXT;
+	public Day(Context context, Calendar calendar) throws ExUserInfoNotAvailable {
+		mContext = context;
 		
 		mPrefManager = PrefManager.getInstance();
 		mPrefManager.init(mContext.getApplicationContext());
-		PrefManager.Settings mSettings = mPrefManager.getSettings();
-		mSettings.loadData();
+		PrefManager.Settings settings = mPrefManager.getSettings();
+		settings.loadData();
 		
 		mPrayTime = new PrayTime(
-			mSettings.getPrayerTimeCalculationMethod(),
-			mSettings.getAsrJuristMethod(),
-			mSettings.getHighLatitudeAdjustment(),
-			mSettings.getArrayPrayerTimeOffsets()
+			settings.getPrayerTimeCalculationMethod(),
+			settings.getAsrJuristMethod(),
+			settings.getHighLatitudeAdjustment(),
+			settings.getArrayPrayerTimeOffsets()
 		);
 		
-		updatePrayerTimes(mContext, CALENDAR);
+		updatePrayerTimes(mContext, calendar);
 	}
 	
 	public Calendar getDate() {
@@ -53,34 +53,34 @@ public class Day {
 	
 	public Day getDayNext() throws ExUserInfoNotAvailable {
 		// Cloned so this day's date stays unchanged. The new Day reloads settings and location.
-		Calendar mCalendarNextDay = (Calendar) mCalendar.clone();
-		mCalendarNextDay.add(Calendar.DATE, 1);
-		return new Day(mContext, mCalendarNextDay);
+		Calendar nextDay = (Calendar) mCalendar.clone();
+		nextDay.add(Calendar.DATE, 1);
+		return new Day(mContext, nextDay);
 	}
 	
 	public Day getDayPrevious() throws ExUserInfoNotAvailable {
-		Calendar mCalendarPreviousDay = (Calendar) mCalendar.clone();
-		mCalendarPreviousDay.add(Calendar.DATE, -1);
-		return new Day(mContext, mCalendarPreviousDay);
+		Calendar previousDay = (Calendar) mCalendar.clone();
+		previousDay.add(Calendar.DATE, -1);
+		return new Day(mContext, previousDay);
 	}
 	
-	public Calendar getPrayerTime(int PRAYER_TIME_ID) {
-		return mPrayerTimes.get(PRAYER_TIME_ID);
+	public Calendar getPrayerTime(int prayerTimeId) {
+		return mPrayerTimes.get(prayerTimeId);
 	}
 	
 	public int getPrayerTimeCurrentId() {
-		int PRAYER_TIME_ID = this.getPrayerTimeNextId();
+		int prayerTimeId = this.getPrayerTimeNextId();
 		// Converts "next" to "current": none left today (-1) gives 5; next 3 gives 2; next 0,
 		// before the first time, gives -1.
-		return (PRAYER_TIME_ID == -1) ? 5 : (PRAYER_TIME_ID > 0 && PRAYER_TIME_ID <= 5) ? (PRAYER_TIME_ID - 1) : -1;
+		return (prayerTimeId == -1) ? 5 : (prayerTimeId > 0 && prayerTimeId <= 5) ? (prayerTimeId - 1) : -1;
 	}
 	
 	public Calendar getPrayerTimeNext() {
-		Calendar mCalendarNow = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		for (Calendar cPrayerTime : mPrayerTimes) {
 			// Takes the first time after the device's current instant. This relies on the list
 			// being in ascending order, and on a past day it yields null.
-			if (mCalendarNow.before(cPrayerTime)) return cPrayerTime;
+			if (now.before(cPrayerTime)) return cPrayerTime;
 		}
 		return null;
 	}
@@ -91,30 +91,30 @@ public class Day {
 	}
 	
 	public boolean isToday() {
-		Calendar mCalendarToday = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 		// Compares dates in the user's stored time zone, not the device's.
-		if (!mCalendarToday.getTimeZone().getID().equals(mPrefManager.getUserLocation().getTimeZone())) {
-			mCalendarToday.setTimeZone( TimeZone.getTimeZone( mPrefManager.getUserLocation().getTimeZone() ) );
+		if (!today.getTimeZone().getID().equals(mPrefManager.getUserLocation().getTimeZone())) {
+			today.setTimeZone( TimeZone.getTimeZone( mPrefManager.getUserLocation().getTimeZone() ) );
 		}
 		return (
-			mCalendarToday.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR) &&
-			mCalendarToday.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) &&
-			mCalendarToday.get(Calendar.DAY_OF_MONTH) == mCalendar.get(Calendar.DAY_OF_MONTH)
+			today.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR) &&
+			today.get(Calendar.MONTH) == mCalendar.get(Calendar.MONTH) &&
+			today.get(Calendar.DAY_OF_MONTH) == mCalendar.get(Calendar.DAY_OF_MONTH)
 		);
 	}
 	
-	public void updatePrayerTimes(Context CONTEXT, Calendar CALENDAR) throws ExUserInfoNotAvailable {
-		PrefManager mPrefManager = PrefManager.getInstance();
-		mPrefManager.init(CONTEXT.getApplicationContext());
-		if (!mPrefManager.getUserLocation().isAvailable()) throw new ExUserInfoNotAvailable();
-		mLatitude = mPrefManager.getUserLocation().getLatitude();
-		mLongitude = mPrefManager.getUserLocation().getLongitude();
+	public void updatePrayerTimes(Context context, Calendar calendar) throws ExUserInfoNotAvailable {
+		PrefManager prefManager = PrefManager.getInstance();
+		prefManager.init(context.getApplicationContext());
+		if (!prefManager.getUserLocation().isAvailable()) throw new ExUserInfoNotAvailable();
+		mLatitude = prefManager.getUserLocation().getLatitude();
+		mLongitude = prefManager.getUserLocation().getLongitude();
 		// The caller's Calendar is changed in place when its zone differs, and it becomes this
 		// day's date.
-		if (!CALENDAR.getTimeZone().getID().equals(mPrefManager.getUserLocation().getTimeZone())) {
-			CALENDAR.setTimeZone( TimeZone.getTimeZone( mPrefManager.getUserLocation().getTimeZone() ) );
+		if (!calendar.getTimeZone().getID().equals(prefManager.getUserLocation().getTimeZone())) {
+			calendar.setTimeZone( TimeZone.getTimeZone( prefManager.getUserLocation().getTimeZone() ) );
 		}
-		mCalendar = CALENDAR;
+		mCalendar = calendar;
 		mPrayerTimes = mPrayTime.getPrayerTimes(mCalendar, mLatitude, mLongitude);
 	}
 }

@@ -171,8 +171,8 @@ public class PrefManager {
             return mTimeFormat;
         }
 
-        public void setTimeFormat(int mTimeFormat) {
-            this.mTimeFormat = mTimeFormat;
+        public void setTimeFormat(int timeFormat) {
+            this.mTimeFormat = timeFormat;
         }
 
         public int getTheme() {
@@ -256,61 +256,61 @@ public class PrefManager {
          * default throws NumberFormatException.
          */
         public void loadData() {
-            SharedPreferences prefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-            mTimeFormat = Integer.parseInt(prefManager.getString(mContext.getResources().getString(R.string.key_time_format), mContext.getResources().getString(R.string.pref_time_format_default)));
-            mTheme = Integer.parseInt(prefManager.getString(mContext.getResources().getString(R.string.key_theme), mContext.getResources().getString(R.string.pref_theme_default)));
-            mPrayerTimeCalculationMethod = Integer.parseInt(prefManager.getString(mContext.getResources().getString(R.string.key_prayer_time_calculation_method), mContext.getResources().getString(R.string.pref_prayer_time_calculation_method_default)));
-            mAsrJuristMethod = Integer.parseInt(prefManager.getString(mContext.getResources().getString(R.string.key_asr_jurist_method), mContext.getResources().getString(R.string.pref_asr_jurist_method_default)));
-            mHighLatitudeAdjustment = Integer.parseInt(prefManager.getString(mContext.getResources().getString(R.string.key_high_latitude_adjustment), mContext.getResources().getString(R.string.pref_high_latitude_adjustment_default)));
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+            mTimeFormat = Integer.parseInt(prefs.getString(mContext.getResources().getString(R.string.key_time_format), mContext.getResources().getString(R.string.pref_time_format_default)));
+            mTheme = Integer.parseInt(prefs.getString(mContext.getResources().getString(R.string.key_theme), mContext.getResources().getString(R.string.pref_theme_default)));
+            mPrayerTimeCalculationMethod = Integer.parseInt(prefs.getString(mContext.getResources().getString(R.string.key_prayer_time_calculation_method), mContext.getResources().getString(R.string.pref_prayer_time_calculation_method_default)));
+            mAsrJuristMethod = Integer.parseInt(prefs.getString(mContext.getResources().getString(R.string.key_asr_jurist_method), mContext.getResources().getString(R.string.pref_asr_jurist_method_default)));
+            mHighLatitudeAdjustment = Integer.parseInt(prefs.getString(mContext.getResources().getString(R.string.key_high_latitude_adjustment), mContext.getResources().getString(R.string.pref_high_latitude_adjustment_default)));
 
             // An empty offset string is replaced with "0" and written back, so parseInt always
             // gets a number and later reads find "0".
-            String prefValue = mContext.getResources().getString(R.string.pref_prayer_time_offset_default);
+            String defaultOffset = mContext.getResources().getString(R.string.pref_prayer_time_offset_default);
             String key = mContext.getResources().getString(R.string.key_imsak_offset);
-            String value = prefManager.getString(key, prefValue);
+            String value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[0] = Integer.parseInt(value);
 
             key = mContext.getResources().getString(R.string.key_fajr_offset);
-            value = prefManager.getString(key, prefValue);
+            value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[1] = Integer.parseInt(value);
 
             key = mContext.getResources().getString(R.string.key_dhuhr_offset);
-            value = prefManager.getString(key, prefValue);
+            value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[2] = Integer.parseInt(value);
 
             key = mContext.getResources().getString(R.string.key_asr_offset);
-            value = prefManager.getString(key, prefValue);
+            value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[3] = Integer.parseInt(value);
 
             key = mContext.getResources().getString(R.string.key_maghrib_offset);
-            value = prefManager.getString(key, prefValue);
+            value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[4] = Integer.parseInt(value);
 
             key = mContext.getResources().getString(R.string.key_isha_offset);
-            value = prefManager.getString(key, prefValue);
+            value = prefs.getString(key, defaultOffset);
             if (value.isEmpty()) {
                 value = "0";
-                prefManager.edit().putString(key, value).commit();
+                prefs.edit().putString(key, value).commit();
             }
             mArrayPrayerTimeOffsets[5] = Integer.parseInt(value);
         }
@@ -355,8 +355,7 @@ public class PrefManager {
                 mContext = context;
                 if (!EventBus.getDefault().isRegistered(this)) {
                     // register for sticky events
-                    EventBus bus = EventBus.getDefault();
-                    bus.registerSticky(this);
+                    EventBus.getDefault().registerSticky(this);
                 }
 
                 updateUserLocation(mContext);
@@ -522,9 +521,9 @@ public class PrefManager {
      */
     private void loadUserLocation() {
         Gson gson = new Gson();
-        SharedPreferences mPrefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-        if (mPrefManager.contains("com.calvaro.android.imaanify.USER_INFO")) {
-            String json = mPrefManager.getString("com.calvaro.android.imaanify.USER_INFO", null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (prefs.contains("com.calvaro.android.imaanify.USER_INFO")) {
+            String json = prefs.getString("com.calvaro.android.imaanify.USER_INFO", null);
 
             if (json != null)
                 this.mUserLocation = gson.fromJson(json, new TypeToken<UserLocation>() {
@@ -553,8 +552,8 @@ public class PrefManager {
      */
     public void saveUserLocation() {
         Gson gson = new Gson();
-        SharedPreferences mPrefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = mPrefManager.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = prefs.edit();
 
         Type type = new TypeToken<UserLocation>() {
         }.getType();
@@ -570,9 +569,9 @@ public class PrefManager {
      */
     private void loadPrayerAlarms() {
         Gson gson = new Gson();
-        SharedPreferences mPrefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-        if (mPrefManager.contains("com.calvaro.android.imaanify.PRAYER_ALARMS")) {
-            String json = mPrefManager.getString("com.calvaro.android.imaanify.PRAYER_ALARMS", null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        if (prefs.contains("com.calvaro.android.imaanify.PRAYER_ALARMS")) {
+            String json = prefs.getString("com.calvaro.android.imaanify.PRAYER_ALARMS", null);
 
             if (json != null)
                 this.mPrayerAlarms = gson.fromJson(json, new TypeToken<PrayerAlarm[]>() {
@@ -585,8 +584,8 @@ public class PrefManager {
      */
     public void savePrayerAlarms() {
         Gson gson = new Gson();
-        SharedPreferences mPrefManager = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor = mPrefManager.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = prefs.edit();
 
         Type type = new TypeToken<PrayerAlarm[]>() {
         }.getType();

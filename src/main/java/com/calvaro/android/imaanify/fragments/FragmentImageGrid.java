@@ -65,10 +65,10 @@ public class FragmentImageGrid extends Fragment {
         photoUrls = panPhotoManager.getPhotoURLList();
 
         // remember the number of asset images before the photo URLs are added
-        AppConstants.clockHours = imagePaths.size();
+        AppConstants.assetImageCount = imagePaths.size();
 
-        // Assets must come first, so positions 0 to clockHours-1 are assets. For example, 5 assets
-        // and 3 URLs give clockHours 5, and indexes 5 to 7 are the URLs.
+        // Assets must come first, so positions 0 to assetImageCount-1 are assets. For example, 5
+        // assets and 3 URLs give assetImageCount 5, and indexes 5 to 7 are the URLs.
         imagePaths.addAll(photoUrls);
 
         adapter = new AdapterImageGridView(activity, imagePaths, gridMode);

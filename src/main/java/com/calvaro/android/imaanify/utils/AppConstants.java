@@ -48,5 +48,5 @@ public class AppConstants {
 		R.drawable.ic_info_24
 	};
 
-	public static int clockHours = 12;
+	public static int assetImageCount = 12;
 }

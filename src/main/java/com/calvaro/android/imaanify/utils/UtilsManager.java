@@ -32,14 +32,14 @@ public class UtilsManager {
         this.context = context;
     }
 
-    public static String formatLocation(GeoLocation l) {
+    public static String formatLocation(GeoLocation location) {
         String city, country, state;
         StringBuilder sb = new StringBuilder();
 
-        city = l.getName();
+        city = location.getName();
 
-        country = l.getCountryName();
-        state = l.getRegioncode();
+        country = location.getCountryName();
+        state = location.getRegioncode();
 
         sb.append(city);
 
@@ -70,7 +70,7 @@ public class UtilsManager {
         if (!token.equals("P"))
             return null;
         while (st.hasMoreTokens()) {
-            String value = new String(st.nextToken());
+            String value = st.nextToken();
             if (value.equals("T")) {
                 if (!st.hasMoreTokens())
                     return null;
@@ -78,15 +78,15 @@ public class UtilsManager {
             }
             if (!st.hasMoreTokens())
                 return null;
-            String s3 = new String(st.nextToken());
-            if (s3.equals("D")) {
+            String unit = st.nextToken();
+            if (unit.equals("D")) {
                 // Days are parsed but not shown
                 Double.parseDouble(value);
-            } else if (s3.equals("H")) {
+            } else if (unit.equals("H")) {
                 hoursDuration = Double.parseDouble(value);
-            } else if (s3.equals("M")) {
+            } else if (unit.equals("M")) {
                 minutesDuration = Double.parseDouble(value);
-            } else if (s3.equals("S")) {
+            } else if (unit.equals("S")) {
                 secondsDuration = Double.parseDouble(value);
             } else {
                 return null;
@@ -111,23 +111,17 @@ public class UtilsManager {
     }
 
     public static String formatAmPm(Calendar cal) {
-        String ampm;
-
-        ampm = String.format("%1$tp", cal);
-
-        return ampm;
+        return String.format("%1$tp", cal);
     }
 
-    public static String formatTime(Calendar time, int opt) {
-        int hour24hrs = time.get(Calendar.HOUR_OF_DAY);
-        int min = time.get(Calendar.MINUTE);
+    public static String formatTime(Calendar time, int timeFormat) {
         String fstr = null;
 
-        if (opt == 0) {
+        if (timeFormat == 0) {
             fstr = String.format("%1$tk:%1$tM", time);
-        } else if (opt == 2) {
+        } else if (timeFormat == 2) {
             fstr = String.format("%1$tl:%1$tM", time);
-        } else if (opt == 1) {
+        } else if (timeFormat == 1) {
             fstr = String.format("%1$tl:%1$tM", time);
         }
 
@@ -207,7 +201,7 @@ public class UtilsManager {
         if (!token.equals("P"))
             return null;
         while (st.hasMoreTokens()) {
-            String value = new String(st.nextToken());
+            String value = st.nextToken();
             if (value.equals("T")) {
                 if (!st.hasMoreTokens())
                     return null;
@@ -215,35 +209,35 @@ public class UtilsManager {
             }
             if (!st.hasMoreTokens())
                 return null;
-            String s3 = new String(st.nextToken());
-            if (s3.equals("D")) {
+            String unit = st.nextToken();
+            if (unit.equals("D")) {
                 daysDuration = Double.parseDouble(value);
-            } else if (s3.equals("H")) {
+            } else if (unit.equals("H")) {
                 hoursDuration = Double.parseDouble(value);
-            } else if (s3.equals("M")) {
+            } else if (unit.equals("M")) {
                 minutesDuration = Double.parseDouble(value);
-            } else if (s3.equals("S")) {
+            } else if (unit.equals("S")) {
                 secondsDuration = Double.parseDouble(value);
             } else {
                 return null;
             }
         }
-        durationMillis = Long.parseLong("0");
+        durationMillis = 0L;
         if ((daysDuration > 0)) {
-            Double i = ((daysDuration * 24) * 60) * 60 * 1000;
-            durationMillis += i.longValue();
+            Double partMillis = ((daysDuration * 24) * 60) * 60 * 1000;
+            durationMillis += partMillis.longValue();
         }
         if ((hoursDuration > 0)) {
-            Double i = (hoursDuration * 60) * 60 * 1000;
-            durationMillis += i.longValue();
+            Double partMillis = (hoursDuration * 60) * 60 * 1000;
+            durationMillis += partMillis.longValue();
         }
         if ((minutesDuration > 0)) {
-            Double i = (minutesDuration * 60) * 1000;
-            durationMillis += i.longValue();
+            Double partMillis = (minutesDuration * 60) * 1000;
+            durationMillis += partMillis.longValue();
         }
         if ((secondsDuration > 0)) {
-            Double i = (secondsDuration * 1000);
-            durationMillis += i.longValue();
+            Double partMillis = (secondsDuration * 1000);
+            durationMillis += partMillis.longValue();
         }
 
         return durationMillis * posOrNeg;
@@ -311,7 +305,7 @@ public class UtilsManager {
         // Get application's version name from the context
         PackageInfo pinfo = null;
         ComponentName actName = null;
-        String appVersion = new String("1.0");
+        String appVersion = "1.0";
 
         actName = new ComponentName("com.calvaro.android.imaanify",
                 "ActivityMain");
