@@ -135,15 +135,15 @@ public class CardVideoItemList extends Card {
 
                 // The ids are read when the card is tapped, not when the listener is built. They
                 // are stored on the manager before the player starts.
-                String setChannelId = channelId;
-                String setVideoId = videoId;
+                String tappedChannelId = channelId;
+                String tappedVideoId = videoId;
 
                 Intent intent = new Intent(mContext, ActivityVideoPlayer.class);
-                intent.putExtra("com.calvaro.android.imaanify.CHANNEL_ID", setChannelId);
-                intent.putExtra("com.calvaro.android.imaanify.VIDEO_ID", setVideoId);
+                intent.putExtra("com.calvaro.android.imaanify.CHANNEL_ID", tappedChannelId);
+                intent.putExtra("com.calvaro.android.imaanify.VIDEO_ID", tappedVideoId);
 
-                videoItemManager.setSelectedChannelId(setChannelId);
-                videoItemManager.setSelectedVideoId(setVideoId);
+                videoItemManager.setSelectedChannelId(tappedChannelId);
+                videoItemManager.setSelectedVideoId(tappedVideoId);
 
                 mContext.startActivity(intent);
 
@@ -158,12 +158,6 @@ public class CardVideoItemList extends Card {
             @Override
             public void onSwipe(Card card)
             {
-                String memberID = ((CardVideoItemList)card).getVideoId();
-
-                String result = "Deleted: " + memberID;
-
-                new StringBuilder(result);
-
                 // Swiping deletes this video from its channel. The undo listener below restores it
                 // by the same channel and video ids.
                 VideoChannel videoChannel = videoItemManager.getVideoChannel(((CardVideoItemList) card).getChannelId());
@@ -177,11 +171,6 @@ public class CardVideoItemList extends Card {
         OnUndoSwipeListListener mUndoSwipeListListener = new Card.OnUndoSwipeListListener(){
             @Override
             public void onUndoSwipe(Card card) {
-                String memberID = ((CardVideoItemList)card).getVideoId();
-                String result = "Restored: " + memberID;
-
-                new StringBuilder(result);
-
                 VideoChannel videoChannel = videoItemManager.getVideoChannel(((CardVideoItemList) card).getChannelId());
 
                 videoChannel.undoDeleteVideoItem(((CardVideoItemList) card).getVideoId());
@@ -223,7 +212,7 @@ public class CardVideoItemList extends Card {
         // Tick state: 2 = watched (green), 1 = paused but not watched (white), 0 = neither (grey).
         // Watched wins over paused. With no VideoItemInfo every flag stays false and the tick is
         // grey.
-        int paused = 0;
+        int tickState = 0;
         VideoItemInfo videoItemInfo = videoChannel.getVideoItemInfo(videoId);
         if (videoItemInfo != null)
         {
@@ -234,11 +223,11 @@ public class CardVideoItemList extends Card {
 
 
             if (watched)
-                paused = 2;
+                tickState = 2;
             else if (videoChannel.isVideoPaused(videoId))
-                paused = 1;
+                tickState = 1;
             else
-                paused = 0;
+                tickState = 0;
         }
 
         newBadge = (ImageView) rootView.findViewById(R.id.cardId_newBadge);
@@ -259,7 +248,7 @@ public class CardVideoItemList extends Card {
             // The ids are read on each click. With no channel found, the icon shows not-favorite.
             favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     ImageView favoriteView = favoriteButton;
 
@@ -286,16 +275,16 @@ public class CardVideoItemList extends Card {
             ImageView watchedView = watchedButton;
             // After a click, setWatchedIcon has only two states, so a paused video shows the white
             // tick again only on the next bind.
-            if (paused==2)
+            if (tickState==2)
                 watchedView.setImageResource(R.drawable.green_tick);
-            else if (paused==1)
+            else if (tickState==1)
                 watchedView.setImageResource(R.drawable.white_tick);
             else
                 watchedView.setImageResource(R.drawable.grey_tick);
 
             watchedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     ImageView watchedView = watchedButton;
 

@@ -97,8 +97,6 @@ public class ListStreams {
 
             PlaylistItemListResponse playlistItemResult = playlistItemRequest.execute();
 
-            new StringBuilder();
-
             playlistItemList.addAll(playlistItemResult.getItems());
 
             ArrayList<Video> videoList = new ArrayList<Video>();

@@ -99,10 +99,9 @@ public class VideoChannel {
             for (int i=0; i<len; i++) {
                 vi = tempVideos.get(i);
                 if (vi.getId().equals(videoId)) {
-                    int index = i;
-                    tempVideos.remove(index);
+                    tempVideos.remove(i);
                     VideoItemInfo vii = tempInfoStore.remove(videoId);
-                    tempRecord.storeDeletedRecord(mId, index, vi, vii);
+                    tempRecord.storeDeletedRecord(mId, i, vi, vii);
                     // Mirrors the record's marker so addNewVideos and the saved state use it.
                     mLatestDeleted = tempRecord.getLatestDeleted();
                     deletionDone = true;
@@ -169,9 +168,9 @@ public class VideoChannel {
         VideoItem vi = getVideoItem(id);
         VideoItemInfo vii = getVideoItemInfo(id);
         if (vii != null) {
-            long len = UtilsManager.parseDurationMillis(vi.getDuration());
+            long durationMillis = UtilsManager.parseDurationMillis(vi.getDuration());
             int pos = vii.getPausePositionMillis();
-            if ((pos > 0) && (pos < len)) {
+            if ((pos > 0) && (pos < durationMillis)) {
                 paused = true;
             }
         }
@@ -250,16 +249,16 @@ public class VideoChannel {
         mVM.videoListToFile(mContext, mId, mVideos);
     }
 
-    public void setIconResourceId(int mIconResourceId) {
-        this.mIconResourceId = mIconResourceId;
+    public void setIconResourceId(int iconResourceId) {
+        this.mIconResourceId = iconResourceId;
     }
 
-    public void setId(String mId) {
-        this.mId = mId;
+    public void setId(String id) {
+        this.mId = id;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public void setNewFalse(String id) {
@@ -283,8 +282,8 @@ public class VideoChannel {
         saveVideoInfo();
     }
 
-    public void setTitleResourceId(int mTitleResourceId) {
-        this.mTitleResourceId = mTitleResourceId;
+    public void setTitleResourceId(int titleResourceId) {
+        this.mTitleResourceId = titleResourceId;
     }
 
     public void setWatched(String id) {

@@ -63,8 +63,8 @@ public class VideoItemDeletedRecord {
         this.channelId = channelId;
     }
 
-    public void setLatestDeleted(DateTime latestVideo) {
-        this.latestDeleted = latestVideo;
+    public void setLatestDeleted(DateTime latestDeleted) {
+        this.latestDeleted = latestDeleted;
     }
 
     public void setVideoItem(VideoItem videoItem) {

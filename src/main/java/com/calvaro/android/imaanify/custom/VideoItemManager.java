@@ -56,18 +56,18 @@ public class VideoItemManager {
      * read again.
      */
     public VideoChannel getVideoChannel(String id) {
-        VideoChannel vc = mVideoChannels.get(id);
-        if (vc == null) {
+        VideoChannel channel = mVideoChannels.get(id);
+        if (channel == null) {
             Thread thread = mThreads.get(id);
             if (thread != null) {
                 try {
                     thread.join();
                 } catch (InterruptedException ie) {
                 }
-                vc = mVideoChannels.get(id);
+                channel = mVideoChannels.get(id);
             }
         }
-        return vc;
+        return channel;
     }
 
     /**
@@ -120,8 +120,8 @@ public class VideoItemManager {
      * Building the channel loads its stored data synchronously before it is put into the map.
      */
     public void loadChannel(String channelId, int iconId, int titleId) {
-        VideoChannel vc = new VideoChannel(mContext, channelId, iconId, titleId);
-        mVideoChannels.put(channelId, vc);
+        VideoChannel channel = new VideoChannel(mContext, channelId, iconId, titleId);
+        mVideoChannels.put(channelId, channel);
     }
 
     public void setSelectedChannelId(String id) {
@@ -135,7 +135,6 @@ public class VideoItemManager {
     public String stringFromFile(Context context, String file) throws IOException {
         File f = new File(context.getExternalFilesDir(null), file);
         StringBuilder results = new StringBuilder();
-        new StringBuilder("Read to File: ").append(f.getAbsolutePath());
         BufferedReader reader;
         // A file in the app's external files directory takes precedence; otherwise the copy
         // bundled under assets/data is read. Lines are joined without separators.
@@ -160,7 +159,6 @@ public class VideoItemManager {
 
     public void stringToFile(Context context, String file, String line) throws IOException {
         File f = new File(context.getExternalFilesDir(null), file);
-        new StringBuilder("Write to File: ").append(f.getAbsolutePath());
         // FileWriter without append replaces the whole file.
         FileWriter fileWriter = new FileWriter(f);
         BufferedWriter writer = new BufferedWriter(fileWriter);
@@ -178,22 +176,17 @@ public class VideoItemManager {
         ArrayList<VideoItem> videoList = null;
         try {
             String json = stringFromFile(context, file);
-            new StringBuilder("[2] JSON String size: ").append(json.length());
             videoList = videoListFromJSON(json);
         } catch (FileNotFoundException fnf) {
-            new StringBuilder("videoListFromFile: ").append(fnf.getMessage());
         } catch (IOException ioe) {
-            new StringBuilder("videoListFromFile: ").append(ioe.getMessage());
         }
         return videoList;
     }
 
     public ArrayList<VideoItem> videoListFromJSON(String json) {
-        ArrayList<VideoItem> videoList = null;
         Gson gson = new Gson();
         Type type = new TypeToken<List<VideoItem>>(){}.getType();
-        videoList = gson.fromJson(json, type);
-        return videoList;
+        return gson.fromJson(json, type);
     }
 
     /**
@@ -203,21 +196,16 @@ public class VideoItemManager {
     public void videoListToFile(Context context, String file, ArrayList<VideoItem> videoList) {
         try {
             String json = videoListToJSON(videoList);
-            new StringBuilder("[1] JSON String size: ").append(json.length());
             stringToFile(context, file, json);
         } catch (FileNotFoundException fnf) {
-            new StringBuilder("videoListToFile: ").append(fnf.getMessage());
         } catch (IOException ioe) {
-            new StringBuilder("videoListToFile: ").append(ioe.getMessage());
         }
     }
 
     public String videoListToJSON(ArrayList<VideoItem> videoList) {
-        String json = null;
         Gson gson = new Gson();
         Type type = new TypeToken<List<VideoItem>>(){}.getType();
-        json = gson.toJson(videoList, type);
-        return json;
+        return gson.toJson(videoList, type);
     }
 
 }

@@ -124,10 +124,10 @@ public class FragmentVideoChannels extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        return inflator.inflate(R.layout.fragment_video_channels, container, false);
+        return inflater.inflate(R.layout.fragment_video_channels, container, false);
     }
 
     /**

@@ -67,9 +67,9 @@ public class FragmentVideoList extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity1) {
-        super.onAttach(activity1);
-        context = activity1;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
         // The manager gets the application context, which outlives this activity.
         videoItemManager = VideoItemManager.getInstance();
         videoItemManager.init(context.getApplicationContext());
@@ -99,9 +99,9 @@ public class FragmentVideoList extends Fragment {
         // The returned channel is used without a null check, so an unknown channelId fails on the
         // next line.
         VideoChannel videoChannel = videoItemManager.getVideoChannel(channelId);
-        int channelCount = videoChannel.getVideoItemCount();
+        int videoCount = videoChannel.getVideoItemCount();
 
-        for (int i = 0; i < channelCount; i++) {
+        for (int i = 0; i < videoCount; i++) {
 
             CardVideoItemList card = new CardVideoItemList(context);
 
@@ -121,16 +121,16 @@ public class FragmentVideoList extends Fragment {
             cards.add(card);
         }
 
-        CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(context, cards);
+        CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(context, cards);
 
-        mCardArrayAdapter.enableUndo();
+        cardArrayAdapter.enableUndo();
 
         // If the layout lacks this list id, the adapter is silently dropped and the screen stays
         // empty.
         CardListView listView = (CardListView) getView().findViewById(R.id.carddemo_list_base1);
 
         if (listView != null) {
-            listView.setAdapter(mCardArrayAdapter);
+            listView.setAdapter(cardArrayAdapter);
         }
     }
 }
