@@ -48,8 +48,8 @@ public class FoodItemManager {
 	/**
 	 * Stores the application context and loads the food list once.
 	 */
-	public void init(Context CONTEXT) {
-		context = CONTEXT.getApplicationContext();
+	public void init(Context context) {
+		this.context = context.getApplicationContext();
 
 		// Loads only once per process. isLoaded becomes true even when reading fails, so the list
 		// stays null, the getters return null or 0, and nothing retries.
@@ -59,16 +59,12 @@ public class FoodItemManager {
 		}
 	}
 
-	private ArrayList<FoodItem> foodListFromJSON(String jsonSettings) {
-		ArrayList<FoodItem> foodArray = null;
-
+	private ArrayList<FoodItem> foodListFromJSON(String foodListJson) {
 		Gson gson = new Gson();
 
-		Type ListType = new TypeToken<List<FoodItem>>() {}.getType();
+		Type listType = new TypeToken<List<FoodItem>>() {}.getType();
 
-		foodArray = gson.fromJson(jsonSettings, ListType);
-
-		return foodArray;
+		return gson.fromJson(foodListJson, listType);
 	}
 
 	private String stringFromFile(Context context, String fileName) throws IOException
@@ -80,11 +76,8 @@ public class FoodItemManager {
 
 		BufferedReader reader ;
 
-		String jsonFile = "";
 		StringBuilder stringBuilder = new StringBuilder();
 		String line = null;
-
-		new StringBuilder("Read to File: ").append(inFile.getAbsolutePath());
 
 		if (inFile.exists() && inFile.canRead())
 		{
@@ -105,29 +98,23 @@ public class FoodItemManager {
 			reader.close();
 		}
 
-		jsonFile = stringBuilder.toString();
-
-		return jsonFile;
+		return stringBuilder.toString();
 	}
 
-	private ArrayList<FoodItem> foodListFromFile(Context CONTEXT, String fileName) {
+	private ArrayList<FoodItem> foodListFromFile(Context context, String fileName) {
 		ArrayList<FoodItem> foodArray = null;
 
-		String stringSettings = "";
+		String foodListJson = "";
 
 		try {
 
 			// Any read error leaves foodArray null; callers must handle a null list.
-			stringSettings = stringFromFile(CONTEXT, fileName);
+			foodListJson = stringFromFile(context, fileName);
 
-			new StringBuilder("[2] JSON String size: ").append(stringSettings.length());
-
-			foodArray = foodListFromJSON(stringSettings);
+			foodArray = foodListFromJSON(foodListJson);
 
 		} catch (FileNotFoundException e) {
-			new StringBuilder("foodListFromFile: ").append(e.getMessage());
 		} catch (IOException e) {
-			new StringBuilder("foodListFromFile: ").append(e.getMessage());
 		}
 
 		return foodArray;
