@@ -28,7 +28,7 @@ public class ActivityBilling$$ViewInjector {
       new android.view.View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          android.view.View v
         ) {
           target.startUpgrade();
         }

@@ -22,9 +22,9 @@ public class ActivityGeoLocationList$$ViewInjector {
       new android.view.View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          android.view.View v
         ) {
-          target.actionBarDone(p0);
+          target.actionBarDone(v);
         }
       }
     );
@@ -38,9 +38,9 @@ public class ActivityGeoLocationList$$ViewInjector {
       new android.view.View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          android.view.View v
         ) {
-          target.actionBarCancel(p0);
+          target.actionBarCancel(v);
         }
       }
     );

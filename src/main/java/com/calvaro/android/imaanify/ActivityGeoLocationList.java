@@ -92,18 +92,18 @@ public class ActivityGeoLocationList extends ActivityBase {
 	 */
 	public void onEvent(EventGeoLocation event){
         try {
-        	int etype = event.type;
+        	int eventType = event.type;
         	
         	// Set before the type check, so even a search event replaces the location that Done
         	// would save. A null location means nothing is saved.
         	userLocation = event.location;
         	
-        	if (etype == 1) {
+        	if (eventType == 1) {
         		if (event.extra == 0) {
 	        		showGeoLocationList(1, userLocation.getCountrycode(), userLocation.getCountryName(), false);
 	        	}
         	}
-        	else if (etype == 2) {
+        	else if (eventType == 2) {
         		String searchString = event.text;
         		if (searchString == null || searchString.isEmpty()) return;
         		

@@ -189,7 +189,7 @@ public class ActivityMain extends ActivityBase {
 
 					Intent intentShareFile = new Intent(Intent.ACTION_SEND);
 					intentShareFile.setType("image/*");
-					intentShareFile.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(stringFilePath));
+					intentShareFile.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringFilePath));
 
 					intentShareFile.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
 					intentShareFile.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_body));
@@ -265,11 +265,11 @@ public class ActivityMain extends ActivityBase {
 			boolean consumed = false;
 			try {
 				FragmentPrayerTime prayerTimePage = (FragmentPrayerTime) fragments.get(0).getFragment();
-				if (prayerTimePage.primaryOverlay != null && prayerTimePage.primaryOverlay.getVisibility() == android.view.View.VISIBLE) {
+				if (prayerTimePage.primaryOverlay != null && prayerTimePage.primaryOverlay.getVisibility() == View.VISIBLE) {
 					consumed = true;
 					prayerTimePage.hidePrimaryOverlay();
 				}
-				if (prayerTimePage.secondaryOverlay != null && prayerTimePage.secondaryOverlay.getVisibility() == android.view.View.VISIBLE) {
+				if (prayerTimePage.secondaryOverlay != null && prayerTimePage.secondaryOverlay.getVisibility() == View.VISIBLE) {
 					consumed = true;
 					prayerTimePage.hideSecondaryOverlay();
 				}

@@ -66,8 +66,8 @@ public class SeekArc extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		float inset = progressPaint.getStrokeWidth();
-		float size = Math.min(w, h) / 2f - inset;
-		arcRect.set(w / 2f - size, h / 2f - size, w / 2f + size, h / 2f + size);
+		float radius = Math.min(w, h) / 2f - inset;
+		arcRect.set(w / 2f - radius, h / 2f - radius, w / 2f + radius, h / 2f + radius);
 	}
 
 	@Override

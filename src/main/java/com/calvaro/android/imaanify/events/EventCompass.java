@@ -6,7 +6,7 @@ package com.calvaro.android.imaanify.events;
 public class EventCompass {
     public double heading;
 
-    public EventCompass(double mHeading) {
-        this.heading = mHeading;
+    public EventCompass(double heading) {
+        this.heading = heading;
     }
 }

@@ -14,10 +14,10 @@ public class EventGeoLocation {
     /**
      * extra is always 0 from the two convenience constructors below.
      */
-    public EventGeoLocation(int type, GeoLocation location, int zero) {
+    public EventGeoLocation(int type, GeoLocation location, int extra) {
         this.type = type;
         this.location = location;
-        this.extra = zero;
+        this.extra = extra;
     }
 
     public EventGeoLocation(GeoLocation location) {

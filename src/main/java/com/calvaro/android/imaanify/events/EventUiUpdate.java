@@ -15,8 +15,8 @@ public class EventUiUpdate {
      * The no-arg form means UPDATE_ALL with value 0. This form means UPDATE_LONGITUDE_ONLY with
      * the given value.
      */
-    public EventUiUpdate(int mValue) {
+    public EventUiUpdate(int value) {
         this.updateType = UPDATE_LONGITUDE_ONLY;
-        this.value = mValue;
+        this.value = value;
     }
 }

@@ -40,7 +40,7 @@ public class FragmentAbout extends Fragment {
         // Injection runs after inflation so rateLayout and its click handler can be bound.
         ButterKnife.inject(this, this.rootView);
         this.versionView = (TextView) this.rootView.findViewById(R.id.app_version);
-        String version = new String(getString(R.string.app_version)) + " " + this.utilsManager.getAppVersion();
+        String version = getString(R.string.app_version) + " " + this.utilsManager.getAppVersion();
         this.versionView.setText(version);
         // versionView is reused here for the "about by" text so Linkify can turn its web URLs into
         // tappable links.

@@ -86,12 +86,12 @@ public class FragmentDial extends Fragment {
      * Before the view is bound, only the heading is stored, so the first animation starts from it.
      */
     public void onEventMainThread(EventCompass event) {
-        double compassHeading = event.heading + this.headingOffset;
+        double newHeading = event.heading + this.headingOffset;
         if (this.compassDial == null) {
-            this.compassHeading = compassHeading;
+            this.compassHeading = newHeading;
         } else {
-            RotateAnimation raDial = new RotateAnimation((float) (-this.compassHeading), (float) (-compassHeading), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            this.compassHeading = compassHeading;
+            RotateAnimation raDial = new RotateAnimation((float) (-this.compassHeading), (float) (-newHeading), Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            this.compassHeading = newHeading;
             raDial.setDuration(500);
             raDial.setRepeatCount(0);
             raDial.setFillAfter(true);

@@ -19,9 +19,9 @@ public class FragmentDialogLocation extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title;
-        Bundle mArgs = getArguments();
+        Bundle args = getArguments();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        if (mArgs != null ? mArgs.getBoolean(getString(R.string.fragmentdialog_info_msg)) : false) {
+        if (args != null ? args.getBoolean(getString(R.string.fragmentdialog_info_msg)) : false) {
             title = getString(R.string.fragmentdialog_gps_info_title);
             String message = getString(R.string.fragmentdialog_gps_info_msg);
 

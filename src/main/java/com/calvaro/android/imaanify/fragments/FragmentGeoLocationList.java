@@ -141,7 +141,6 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
         // retrieve selected position
         String timezone = null;
 
-        new StringBuilder("Pos: ").append(pos).append(" selected!");
         position = pos;
         GeoLocation geoLocation = locations.get(position);
 
@@ -218,7 +217,7 @@ public class FragmentGeoLocationList extends ListFragment implements SearchView.
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Typing does nothing here; only a submit acts.
         return true;
     }

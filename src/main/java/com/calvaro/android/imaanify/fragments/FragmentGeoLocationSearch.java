@@ -125,8 +125,6 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
     public void onListItemClick(ListView l, View v, int pos, long id) {
 
         // retrieve selected position
-
-        new StringBuilder("Pos: ").append(pos).append(" selected!");
         position = pos;
         // pos indexes locations directly, which matches the rows only while both are built in the
         // same order.
@@ -184,7 +182,7 @@ public class FragmentGeoLocationSearch extends ListFragment implements SearchVie
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         return true;
     }
 

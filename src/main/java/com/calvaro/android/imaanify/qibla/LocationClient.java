@@ -41,7 +41,6 @@ public class LocationClient implements LocationListener {
         // null when none is.
         provider = locationManager.getBestProvider(criteria, true);
         if(provider != null) {
-            new StringBuilder().append("Best Location provider: ").append(provider);
             // getLastKnownLocation can return null, and that null is posted as it is.
             lastLocation = locationManager.getLastKnownLocation(provider);
             hasProvider = true;
@@ -96,19 +95,19 @@ public class LocationClient implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         // Any provider change picks the best provider again and re-posts that provider's last
         // known location.
         updateProvider();
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         updateProvider();
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle bundle) {
         updateProvider();
     }
 
