@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,7 +112,6 @@ public class FoodItemManager {
 
 			foodArray = foodListFromJSON(foodListJson);
 
-		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
 

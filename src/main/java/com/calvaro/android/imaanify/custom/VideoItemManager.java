@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -177,7 +176,6 @@ public class VideoItemManager {
         try {
             String json = stringFromFile(context, file);
             videoList = videoListFromJSON(json);
-        } catch (FileNotFoundException fnf) {
         } catch (IOException ioe) {
         }
         return videoList;
@@ -197,7 +195,6 @@ public class VideoItemManager {
         try {
             String json = videoListToJSON(videoList);
             stringToFile(context, file, json);
-        } catch (FileNotFoundException fnf) {
         } catch (IOException ioe) {
         }
     }
